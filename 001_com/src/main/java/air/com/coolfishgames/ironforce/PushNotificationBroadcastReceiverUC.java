@@ -1,0 +1,8 @@
+package air.com.coolfishgames.ironforce;
+
+/**
+ * Behaves exactly as PushNotificationBroadcastReceiver; only the class name differs.
+ */
+public class PushNotificationBroadcastReceiverUC extends PushNotificationBroadcastReceiver
+{
+}

@@ -1,0 +1,50 @@
+package com.velteno.TermsANE;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * Native function "textForPrivacyPolicyButton" returns the wrapper's button text as an
+ * ActionScript string. It returns null when the text is null, no wrapper exists, or conversion
+ * fails.
+ */
+public class TermsFunctionTextForPrivacyPolicyButton implements FREFunction {
+
+
+    public static final String KEY = "textForPrivacyPolicyButton";
+    public static final String LOG_TAG = "TermsFunctionTextForPrivacyPolicyButton";
+
+
+    public TermsFunctionTextForPrivacyPolicyButton(){
+    }
+
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+
+
+        FREObject object = null;
+
+        try {
+
+            Log.i(LOG_TAG, "Invoked textForPrivacyPolicyButton");
+
+            TermsContext ctx =  (TermsContext) context;
+            TermsWrapper termsWrapper = ctx.getTermsWrapper();
+
+            String result = termsWrapper.textForPrivacyPolicyButton();
+            // A null text is returned as null rather than wrapped in an FREObject.
+            if(result != null) {
+                object = FREObject.newObject(result);
+            }
+
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "Exception occurred: " +e);
+        }
+
+        return object;
+    }
+}

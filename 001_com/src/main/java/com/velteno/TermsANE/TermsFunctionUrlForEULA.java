@@ -1,0 +1,49 @@
+package com.velteno.TermsANE;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * Native function "urlForEULA" returns the wrapper's URL as an ActionScript string. It returns
+ * null when the URL is null, no wrapper exists, or conversion fails.
+ */
+public class TermsFunctionUrlForEULA implements FREFunction {
+
+
+    public static final String KEY = "urlForEULA";
+    public static final String LOG_TAG = "TermsFunctionUrlForEULA";
+
+
+    public TermsFunctionUrlForEULA(){
+    }
+
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+
+
+        FREObject object = null;
+
+        try {
+
+            Log.i(LOG_TAG, "Invoked urlForEULA");
+
+            TermsContext ctx =  (TermsContext) context;
+            TermsWrapper termsWrapper = ctx.getTermsWrapper();
+
+            String result = termsWrapper.urlForEULA();
+            // A null URL is returned as null rather than wrapped in an FREObject.
+            if(result != null) {
+                object = FREObject.newObject(result);
+            }
+
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "Exception occurred: " +e);
+        }
+
+        return object;
+    }
+}

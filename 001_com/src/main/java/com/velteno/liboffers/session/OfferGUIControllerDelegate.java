@@ -1,0 +1,8 @@
+package com.velteno.liboffers.session;
+
+interface OfferGUIControllerDelegate
+{
+    public void guiControllerWillResignScreen();
+
+    public void guiControllerWillTakeOverScreen();
+}
