@@ -1,0 +1,123 @@
+package com.adobe.fre;
+
+import android.os.Looper;
+
+import com.adobe.air.AppEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The example start: does the AIR runtime's part under Robolectric. Reads the calls file named by
+ * -Dcalls, one call a line: extension class, context type, function key, arguments
+ * ("quoted strings", true/false, whole numbers, decimals, null, other words as strings);
+ * "wait MS" lets background work and the main thread run. Prints each result and status event.
+ * Not matched by Surefire's default includes: run it with -Dtest=AirExample.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AirExample
+{
+  private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+
+  @Test
+  public void run() throws Exception
+  {
+    ShadowLog.stream = System.out;
+    AppEntry activity = Robolectric.buildActivity(AppEntry.class).setup().get();
+    FRERuntime runtime = new FRERuntime(activity);
+    for (String line : Files.readAllLines(Paths.get(System.getProperty("calls"))))
+    {
+      List<Object> tokens = tokens(line.trim());
+      if (tokens.isEmpty() || line.trim().startsWith("#"))
+      {
+        continue;
+      }
+      if ("wait".equals(tokens.get(0).toString()))
+      {
+        long end = System.currentTimeMillis() + Long.parseLong((String) tokens.get(1));
+        while (System.currentTimeMillis() < end)
+        {
+          shadowOf(Looper.getMainLooper()).idle();
+          Thread.sleep(20);
+        }
+      }
+      else
+      {
+        String extension = (String) tokens.get(0);
+        String type = (String) tokens.get(1);
+        String key = (String) tokens.get(2);
+        FREObject[] args = new FREObject[tokens.size() - 3];
+        for (int i = 0; i < args.length; i++)
+        {
+          args[i] = toObject(tokens.get(i + 3));
+        }
+        FREObject result = runtime.call(extension, type, key, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("RESULT " + type + "." + key + " -> " + result);
+      }
+      printEvents(runtime);
+    }
+    runtime.dispose();
+  }
+
+  private static void printEvents(FRERuntime runtime)
+  {
+    for (Map.Entry<String, FREContext> context : runtime.getContexts().entrySet())
+    {
+      for (String[] event : context.getValue().takeStatusEvents())
+      {
+        System.out.println("EVENT " + context.getKey() + " code=" + event[0] + " level=" + event[1]);
+      }
+    }
+  }
+
+  private static List<Object> tokens(String line)
+  {
+    List<Object> tokens = new ArrayList<Object>();
+    Matcher m = TOKEN.matcher(line);
+    while (m.find())
+    {
+      tokens.add(m.group(1) != null ? new StringBuilder(m.group(1)) : m.group(2));
+    }
+    return tokens;
+  }
+
+  private static FREObject toObject(Object token) throws FREWrongThreadException
+  {
+    String text = token.toString();
+    if (token instanceof StringBuilder)
+    {
+      return FREObject.newObject(text);
+    }
+    if (text.equals("null"))
+    {
+      return null;
+    }
+    if (text.equals("true") || text.equals("false"))
+    {
+      return FREObject.newObject(Boolean.parseBoolean(text));
+    }
+    if (text.matches("-?\\d+"))
+    {
+      return FREObject.newObject(Integer.parseInt(text));
+    }
+    if (text.matches("-?\\d*\\.\\d+"))
+    {
+      return FREObject.newObject(Double.parseDouble(text));
+    }
+    return FREObject.newObject(text);
+  }
+}
