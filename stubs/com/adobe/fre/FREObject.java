@@ -92,7 +92,7 @@ public class FREObject
 
   public String getAsString() throws FRETypeMismatchException, FREInvalidObjectException, FREWrongThreadException
   {
-    if (value instanceof String && properties == null)
+    if ((value == null || value instanceof String) && properties == null)
     {
       return (String) value;
     }

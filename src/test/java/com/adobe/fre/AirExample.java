@@ -1,5 +1,9 @@
 package com.adobe.fre;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.adobe.air.AppEntry;
@@ -24,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The example start: does the AIR runtime's part under Robolectric. Reads the calls file named by
  * -Dcalls, one call a line: extension class, context type, function key, arguments
  * ("quoted strings", true/false, whole numbers, decimals, null, other words as strings);
- * "wait MS" lets background work and the main thread run. Prints each result and status event.
+ * "wait MS" lets background work and the main thread run; "broadcast ACTION name value ..." sends a
+ * broadcast with those extras. Starts the activities asked for, and prints each result and status event.
  * Not matched by Surefire's default includes: run it with -Dtest=AirExample.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,10 @@ public class AirExample
           Thread.sleep(20);
         }
       }
+      else if ("broadcast".equals(tokens.get(0).toString()))
+      {
+        broadcast(activity, tokens);
+      }
       else
       {
         String extension = (String) tokens.get(0);
@@ -67,10 +76,50 @@ public class AirExample
         FREObject result = runtime.call(extension, type, key, args);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("RESULT " + type + "." + key + " -> " + result);
+        startActivities(activity);
       }
       printEvents(runtime);
     }
     runtime.dispose();
+  }
+
+  /** Starts the activities the game's Activity asked for, as Android would. */
+  private static void startActivities(AppEntry activity) throws ClassNotFoundException
+  {
+    Intent intent;
+    while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
+    {
+      System.out.println("STARTED " + intent);
+      if (intent.getComponent() != null)
+      {
+        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+      }
+    }
+  }
+
+  /** "broadcast ACTION name value ...": sends the broadcast with those extras, prints the notifications posted. */
+  private static void broadcast(AppEntry activity, List<Object> tokens)
+  {
+    Intent intent = new Intent(tokens.get(1).toString());
+    for (int i = 2; i + 1 < tokens.size(); i += 2)
+    {
+      Object value = tokens.get(i + 1);
+      if (value instanceof String && ((String) value).matches("-?\\d+"))
+      {
+        intent.putExtra(tokens.get(i).toString(), Integer.parseInt((String) value));
+      }
+      else
+      {
+        intent.putExtra(tokens.get(i).toString(), value.toString());
+      }
+    }
+    activity.sendBroadcast(intent);
+    shadowOf(Looper.getMainLooper()).idle();
+    for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications())
+    {
+      System.out.println("NOTIFICATION " + n.extras.getString(Notification.EXTRA_TITLE) + ": "
+          + n.extras.getString(Notification.EXTRA_TEXT) + " -> tap opens " + shadowOf(n.contentIntent).getSavedIntent());
+    }
   }
 
   private static void printEvents(FRERuntime runtime)
