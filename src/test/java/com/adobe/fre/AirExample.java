@@ -1,18 +1,15 @@
 package com.adobe.fre;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.adobe.air.AppEntry;
+import com.adobe.air.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,9 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The example start: does the AIR runtime's part under Robolectric. Reads the calls file named by
  * -Dcalls, one call a line: extension class, context type, function key, arguments
- * ("quoted strings", true/false, whole numbers, decimals, null, other words as strings);
- * "wait MS" lets background work and the main thread run; "broadcast ACTION name value ..." sends a
- * broadcast with those extras. Starts the activities asked for, and prints each result and status event.
+ * ("quoted strings", true/false, whole numbers, decimals, null, other words as strings).
+ * Other lines: "server DIR" serves that folder from the stand-in server; "wait MS" lets background
+ * work and the main thread run; "broadcast ACTION name value ..." sends a broadcast with those
+ * extras; "seek ID N", "click ID" and "back" are the player's touches on the screen shown last.
+ * Starts the activities asked for, and prints each result, status event and screen.
  * Not matched by Surefire's default includes: run it with -Dtest=AirExample.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +39,8 @@ public class AirExample
   @Test
   public void run() throws Exception
   {
-    ShadowLog.stream = System.out;
-    AppEntry activity = Robolectric.buildActivity(AppEntry.class).setup().get();
-    FRERuntime runtime = new FRERuntime(activity);
+    Device device = new Device();
+    FRERuntime runtime = new FRERuntime(device.getGame());
     for (String line : Files.readAllLines(Paths.get(System.getProperty("calls"))))
     {
       List<Object> tokens = tokens(line.trim());
@@ -50,55 +48,43 @@ public class AirExample
       {
         continue;
       }
-      if ("wait".equals(tokens.get(0).toString()))
+      String first = tokens.get(0).toString();
+      if (first.equals("server"))
       {
-        long end = System.currentTimeMillis() + Long.parseLong((String) tokens.get(1));
-        while (System.currentTimeMillis() < end)
-        {
-          shadowOf(Looper.getMainLooper()).idle();
-          Thread.sleep(20);
-        }
+        device.startServer(tokens.get(1).toString());
       }
-      else if ("broadcast".equals(tokens.get(0).toString()))
+      else if (first.equals("wait"))
       {
-        broadcast(activity, tokens);
+        device.await(Long.parseLong(tokens.get(1).toString()));
+      }
+      else if (first.equals("broadcast"))
+      {
+        broadcast(device, tokens);
+      }
+      else if (first.equals("seek") || first.equals("click") || first.equals("back"))
+      {
+        device.touch(first, tokens.size() > 1 ? tokens.get(1).toString() : null, tokens.size() > 2 ? tokens.get(2).toString() : null);
       }
       else
       {
-        String extension = (String) tokens.get(0);
-        String type = (String) tokens.get(1);
-        String key = (String) tokens.get(2);
         FREObject[] args = new FREObject[tokens.size() - 3];
         for (int i = 0; i < args.length; i++)
         {
           args[i] = toObject(tokens.get(i + 3));
         }
-        FREObject result = runtime.call(extension, type, key, args);
+        FREObject result = runtime.call(first, tokens.get(1).toString(), tokens.get(2).toString(), args);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("RESULT " + type + "." + key + " -> " + result);
-        startActivities(activity);
+        System.out.println("RESULT " + tokens.get(1) + "." + tokens.get(2) + " -> " + result);
+        device.startActivities();
       }
       printEvents(runtime);
     }
     runtime.dispose();
-  }
-
-  /** Starts the activities the game's Activity asked for, as Android would. */
-  private static void startActivities(AppEntry activity) throws ClassNotFoundException
-  {
-    Intent intent;
-    while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
-    {
-      System.out.println("STARTED " + intent);
-      if (intent.getComponent() != null)
-      {
-        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-      }
-    }
+    device.stopServer();
   }
 
   /** "broadcast ACTION name value ...": sends the broadcast with those extras, prints the notifications posted. */
-  private static void broadcast(AppEntry activity, List<Object> tokens)
+  private static void broadcast(Device device, List<Object> tokens)
   {
     Intent intent = new Intent(tokens.get(1).toString());
     for (int i = 2; i + 1 < tokens.size(); i += 2)
@@ -113,9 +99,9 @@ public class AirExample
         intent.putExtra(tokens.get(i).toString(), value.toString());
       }
     }
-    activity.sendBroadcast(intent);
+    device.getGame().sendBroadcast(intent);
     shadowOf(Looper.getMainLooper()).idle();
-    for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications())
+    for (Notification n : shadowOf(device.getGame().getSystemService(NotificationManager.class)).getAllNotifications())
     {
       System.out.println("NOTIFICATION " + n.extras.getString(Notification.EXTRA_TITLE) + ": "
           + n.extras.getString(Notification.EXTRA_TEXT) + " -> tap opens " + shadowOf(n.contentIntent).getSavedIntent());

@@ -101,7 +101,7 @@ public class TermsContext extends FREContext {
             }
             wrapper = new TermsWrapper(activity, this);
         } catch (Throwable e) {
-            Log.e(LOG_TAG, "Failed to create OffersWrapper: " + e);
+            Log.e(LOG_TAG, "Failed to create TermsWrapper: " + e);
             wrapper = null;
         }
 

@@ -311,6 +311,11 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 	}
 
 	private String getTermsServerUrl() {
+		// A run can point the library at another server with this setting.
+		String configuredUrl = System.getProperty("velteno.termsServerUrl");
+		if (null != configuredUrl) {
+			return configuredUrl;
+		}
 		String url;
 		try {
 			url = URLDecoder.decode("https%3A%2F%2Fterms.example", "UTF-8");

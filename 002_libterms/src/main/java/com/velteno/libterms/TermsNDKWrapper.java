@@ -23,6 +23,7 @@ public class TermsNDKWrapper implements TermsListener
     private boolean pendingDialogDisplayCalled;
     private boolean criteriaMetCalled;
     private boolean criteriaNotMetCalled;
+    private boolean countryIsRealNameSensitiveCalled;
 
     public static void initTermsNDKWrapperFromJava(Activity actiIn,
             TermsUIConfig inTermsUiConfig, Terms.TermsComplianceLevel inTermsComplianceLevel)
@@ -115,12 +116,12 @@ public class TermsNDKWrapper implements TermsListener
     }
 
     /**
-     * True until a pending-display or criteria-met callback arrives; criteria-not-met leaves it
-     * true. It is also true right after a reset, before any dialog is shown.
+     * True until a pending-display, criteria-met or criteria-not-met callback arrives. It is also
+     * true right after a reset, before any dialog is shown.
      */
     public boolean isDialogStillDisplayed()
     {
-        boolean isDisplayed = !pendingDialogDisplayCalled && !criteriaMetCalled;
+        boolean isDisplayed = !pendingDialogDisplayCalled && !criteriaMetCalled && !criteriaNotMetCalled;
         Log.d("TermsNDKWrapper", "isDialogStillDisplayed [" + isDisplayed + "]");
         return isDisplayed;
     }
@@ -178,7 +179,7 @@ public class TermsNDKWrapper implements TermsListener
                 activity.startActivity(intent);
             }
         } catch (Throwable t) {
-            Log.e("TermsNDKWrapper", "displayPrivacyPolicy - EXCEPTION! [" + t.getLocalizedMessage() + "]", t);
+            Log.e("TermsNDKWrapper", "displayEndUserLicenseAgreement - EXCEPTION! [" + t.getLocalizedMessage() + "]", t);
         }
     }
 
@@ -190,6 +191,7 @@ public class TermsNDKWrapper implements TermsListener
         criteriaMetCalled = false;
         criteriaNotMetCalled = false;
         pendingDialogDisplayCalled = false;
+        countryIsRealNameSensitiveCalled = false;
     }
 
     /**
@@ -213,6 +215,12 @@ public class TermsNDKWrapper implements TermsListener
         pendingDialogDisplayCalled = true;
     }
 
+    @Override
+    public void countryIsRealNameSensitive()
+    {
+        countryIsRealNameSensitiveCalled = true;
+    }
+
     public boolean ageVerificationCriteriaMetCallbackCalled()
     {
         return criteriaMetCalled;
@@ -226,5 +234,10 @@ public class TermsNDKWrapper implements TermsListener
     public boolean ageVerificationPendingDialogDisplayCallbackCalled()
     {
         return pendingDialogDisplayCalled;
+    }
+
+    public boolean countryIsRealNameSensitiveCallbackCalled()
+    {
+        return countryIsRealNameSensitiveCalled;
     }
 }

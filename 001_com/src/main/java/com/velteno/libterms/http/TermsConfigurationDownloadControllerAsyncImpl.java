@@ -1,5 +1,8 @@
 package com.velteno.libterms.http;
 
+import com.velteno.libterms.Terms;
+import com.velteno.libterms.config.SharedData;
+
 import android.app.Activity;
 
 import com.velteno.libterms.model.TermsConfig;
@@ -84,4 +87,16 @@ public final class TermsConfigurationDownloadControllerAsyncImpl implements Term
 		}
 	}
 
+
+	private TermsConfigurationRequestParameters configuredParameters;
+
+	@Override
+	public void initWithConfig(String endpoint, String sdkVersion, String appId, SharedData sharePrefs, boolean preCOPPA, Integer ageWhenAccepted, Terms.TermsComplianceLevel coppaCompliance, Activity activity, String acceptLanguage) {
+		configuredParameters = TermsConfigurationRequestParameters.fromConfig(endpoint, sdkVersion, appId, sharePrefs, preCOPPA, ageWhenAccepted, coppaCompliance, acceptLanguage);
+	}
+
+	@Override
+	public void startDownloadTermsConfig(TermsConfigControllerListener listener) {
+		downloadTermsConfiguration(configuredParameters, listener);
+	}
 }

@@ -1,5 +1,10 @@
 package com.velteno.libterms.http;
 
+import android.app.Activity;
+
+import com.velteno.libterms.Terms;
+import com.velteno.libterms.config.SharedData;
+
 import com.velteno.libterms.http.REST.Restlet.TermsConfigurationRestletServiceController;
 import com.velteno.libterms.http.REST.TermsConfigurationRESTService;
 import com.velteno.libterms.model.TermsConfig;
@@ -103,5 +108,17 @@ public final class TermsConfigurationDownloadControllerImpl implements TermsConf
 	public TermsConfig getCurrentTermsConfig() {
 		// Null until a download succeeds.
 		return this.currentConfig;
+	}
+
+	private TermsConfigurationRequestParameters configuredParameters;
+
+	@Override
+	public void initWithConfig(String endpoint, String sdkVersion, String appId, SharedData sharePrefs, boolean preCOPPA, Integer ageWhenAccepted, Terms.TermsComplianceLevel coppaCompliance, Activity activity, String acceptLanguage) {
+		configuredParameters = TermsConfigurationRequestParameters.fromConfig(endpoint, sdkVersion, appId, sharePrefs, preCOPPA, ageWhenAccepted, coppaCompliance, acceptLanguage);
+	}
+
+	@Override
+	public void startDownloadTermsConfig(TermsConfigControllerListener listener) {
+		downloadTermsConfiguration(configuredParameters, listener);
 	}
 }

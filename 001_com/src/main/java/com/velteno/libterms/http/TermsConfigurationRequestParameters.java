@@ -5,7 +5,7 @@ import android.content.Context;
 import com.velteno.libterms.Terms;
 import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
-import com.velteno.libterms.utils.DeviceUtils;
+import com.velteno.liboffers.utils.DeviceUtils;
 import com.velteno.libterms.utils.LocalisationResourceUtils;
 
 public final class TermsConfigurationRequestParameters {
@@ -41,6 +41,27 @@ public final class TermsConfigurationRequestParameters {
         this.acceptLanguage = LocalisationResourceUtils.languageCodeFromLocalisationFiles(context, sharedData.getResourcePackageNameOrDefault());
         this.applyComplianceLevel(complianceLevel);
         this.applySharedData(sharedData);
+    }
+
+    /**
+     * The parameters TermsConfigController.initWithConfig describes: the stored values, with the
+     * given age when there is one.
+     */
+    static TermsConfigurationRequestParameters fromConfig(String endpoint, String sdkVersion, String appId, SharedData sharedData,
+            boolean preCOPPA, Integer ageWhenAccepted, Terms.TermsComplianceLevel complianceLevel, String acceptLanguage) {
+        final TermsConfigurationRequestParameters parameters = new TermsConfigurationRequestParameters();
+        parameters.endpoint = endpoint;
+        parameters.sdkVersion = sdkVersion;
+        parameters.appId = appId;
+        parameters.preCOPPA = preCOPPA;
+        parameters.acceptLanguage = acceptLanguage;
+        parameters.applyComplianceLevel(complianceLevel);
+        sharedData.loadStoredConfig();
+        parameters.applySharedData(sharedData);
+        if (ageWhenAccepted != null) {
+            parameters.ageWhenAccepted = ageWhenAccepted;
+        }
+        return parameters;
     }
 
     /**

@@ -20,7 +20,7 @@ import com.velteno.libterms.TermsUIConfig;
 import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.model.TermsConfig;
-import com.velteno.libterms.utils.DeviceUtils;
+import com.velteno.liboffers.utils.DeviceUtils;
 import com.velteno.libterms.utils.GraphicsUtils;
 import com.velteno.libterms.utils.LocalisationResourceUtils;
 import com.velteno.libterms.utils.StringUtils;

@@ -57,10 +57,10 @@ public final class TermsTextIntentProvider {
         Intent result;
         if (StringUtils.isNotBlank(localisedUrl)) {
             result = createViewIntent(localisedUrl);
-        } else if (termsConfig != null) {
+        } else if (termsConfig != null && urlSource.getUrl() != null) {
             result = createViewIntent(urlSource.getUrl());
         } else {
-            // Reached only when there is no localised URL and no config. It relies on the default
+            // Reached when there is no localised URL and no config URL. It relies on the default
             // string resource existing.
             result = createViewIntent(getStringResource(defaultUrlStringName));
 

@@ -1,0 +1,11 @@
+package com.velteno.libterms.legal;
+
+import com.velteno.libterms.model.TermsConfig;
+
+/**
+ * Whether the user's country asks for real names.
+ */
+public interface RealNameSensitivity {
+
+	boolean isUserInACountryThatIsRealNameSensitive(TermsConfig config);
+}

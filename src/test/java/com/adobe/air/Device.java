@@ -1,0 +1,167 @@
+package com.adobe.air;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android and the player do in the examples: starts the activities the game asks for, shows
+ * their texts, touches their views by id name, and runs the stand-in server.
+ */
+public class Device
+{
+  private final Activity game;
+  private Activity screen;
+  private StandInServer server;
+
+  public Device()
+  {
+    ShadowLog.stream = System.out;
+    game = Robolectric.buildActivity(AppEntry.class).setup().get();
+  }
+
+  public Activity getGame()
+  {
+    return game;
+  }
+
+  /** Lets background work and the main thread run for that long. */
+  public void await(long millis) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + millis;
+    do
+    {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    while (System.currentTimeMillis() < end);
+  }
+
+  /** Serves that data folder on loopback and points the settings at it. */
+  public void startServer(String dataDir) throws Exception
+  {
+    server = new StandInServer(new java.io.File(dataDir));
+    server.start();
+    System.setProperty("velteno.termsServerUrl", server.getBaseUrl());
+    System.out.println("SERVER listening at " + server.getBaseUrl() + " for " + dataDir);
+  }
+
+  public void stopServer()
+  {
+    if (server != null)
+    {
+      server.stop();
+    }
+  }
+
+  /** Starts the activities asked for, as Android would, and prints the screen each shows. */
+  public void startActivities() throws ClassNotFoundException
+  {
+    Activity from = screen != null && !screen.isFinishing() ? screen : game;
+    for (Activity asker : new Activity[] { game, from })
+    {
+      Intent intent;
+      while ((intent = shadowOf(asker).getNextStartedActivity()) != null)
+      {
+        System.out.println("STARTED " + intent + (intent.getDataString() != null ? " " + intent.getDataString() : ""));
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(game.getPackageName()))
+        {
+          screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+              .setup().get();
+          printScreen();
+        }
+      }
+    }
+  }
+
+  /** "seek NAME N", "click NAME" or "back" on the screen shown last. */
+  public void touch(String action, String name, String value) throws Exception
+  {
+    if (action.equals("back"))
+    {
+      screen.onBackPressed();
+    }
+    else
+    {
+      View view = screen.findViewById(screen.getResources().getIdentifier(name, "id", screen.getPackageName()));
+      if (action.equals("seek"))
+      {
+        ((SeekBar) view).setProgress(Integer.parseInt(value));
+      }
+      else
+      {
+        view.performClick();
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    Integer dialogId = shadowOf(screen).getLastShownDialogId();
+    if (dialogId != null)
+    {
+      // Robolectric's showDialog calls only onCreateDialog(int); Android calls onCreateDialog(int, Bundle).
+      Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+      create.setAccessible(true);
+      Dialog dialog = (Dialog) create.invoke(screen, dialogId, null);
+      dialog.show();
+      System.out.println("DIALOG " + dialogId);
+      print(dialog.getWindow().getDecorView());
+    }
+    System.out.println(screen.isFinishing() ? "SCREEN closed" : "SCREEN");
+    printScreen();
+    startActivities();
+  }
+
+  private void printScreen()
+  {
+    if (!screen.isFinishing())
+    {
+      print(screen.getWindow().getDecorView());
+    }
+  }
+
+  private static void print(View view)
+  {
+    if (view.getVisibility() != View.VISIBLE)
+    {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+    {
+      TextView text = (TextView) view;
+      StringBuilder links = new StringBuilder();
+      for (URLSpan link : text.getUrls())
+      {
+        links.append(" [link ").append(link.getURL()).append(']');
+      }
+      String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "text";
+      System.out.println("  " + name + (view.isEnabled() ? "" : " (disabled)") + ": " + text.getText() + links);
+    }
+    if (view instanceof SeekBar)
+    {
+      System.out.println("  " + view.getResources().getResourceEntryName(view.getId()) + ": " + ((SeekBar) view).getProgress()
+          + " of " + ((SeekBar) view).getMax());
+    }
+    if (view instanceof ViewGroup)
+    {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+      {
+        print(((ViewGroup) view).getChildAt(i));
+      }
+    }
+  }
+}
