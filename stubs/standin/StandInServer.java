@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * A request for /a/b/c is answered with the first file found among a/b/c, a/b/c.json, a/b,
  * a/b.json, a and a.json under the data folder, so one file can answer a whole family of paths;
- * with none, 404.
+ * with none, 404. In .json files, ${server} stands for this server's base URL.
  */
 public class StandInServer
 {
@@ -68,6 +68,10 @@ public class StandInServer
     File file = find(path);
     System.out.println("SERVER " + request + " -> " + (file != null ? file.getName() : "404"));
     byte[] body = file != null ? Files.readAllBytes(file.toPath()) : "not found".getBytes(StandardCharsets.UTF_8);
+    if (file != null && file.getName().endsWith(".json"))
+    {
+      body = new String(body, StandardCharsets.UTF_8).replace("${server}", getBaseUrl()).getBytes(StandardCharsets.UTF_8);
+    }
     exchange.getResponseHeaders().set("Content-Type", file == null ? "text/plain"
         : file.getName().endsWith(".json") ? "application/json" : file.getName().endsWith(".png") ? "image/png" : "text/plain");
     exchange.sendResponseHeaders(file != null ? 200 : 404, body.length);

@@ -38,8 +38,13 @@ public class ClientResource
     path = new StringBuilder(uri);
   }
 
+  /** A null segment is left out. */
   public void addSegment(String segment)
   {
+    if (segment == null)
+    {
+      return;
+    }
     if (path.length() == 0 || path.charAt(path.length() - 1) != '/')
     {
       path.append('/');

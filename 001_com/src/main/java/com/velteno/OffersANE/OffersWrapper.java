@@ -136,7 +136,7 @@ public class OffersWrapper implements OfferSessionListener {
                 offersession = OfferSessionFactory.getInstance(this, theme, storeType, mActivity.getApplicationContext());
             }
         } catch (Throwable e) {
-            Log.e(LOG_TAG, "Failed to initialise terms session: " + e);
+            Log.e(LOG_TAG, "Failed to initialise offers session: " + e);
         }
 
     }
@@ -186,12 +186,16 @@ public class OffersWrapper implements OfferSessionListener {
 
 
     private void setFrameInterval() {
-        throw new IllegalStateException("Not implemented");
+        if(offersession != null) {
+            offersession.setFrameInterval(frameInterval);
+        }
     }
 
 
     private void setUpdateMethod() {
-        throw new IllegalStateException("Not implemented");
+        if(offersession != null) {
+            offersession.setUpdateMethod(updateMethod);
+        }
     }
 
     /////////////////

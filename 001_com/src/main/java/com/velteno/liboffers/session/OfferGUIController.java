@@ -89,6 +89,10 @@ public class OfferGUIController implements OfferGuiSession, OfferGuiDeactivateLi
 
                 offerGUI.initialise(config, themeName, this, theTelemetry);
                 offerGUI.startDrawingOverActivity(activity, guiCorner, frameInterval);
+                if (theDelegate != null)
+                {
+                    theDelegate.guiControllerWillTakeOverScreen();
+                }
             }
             catch (Throwable ex)
             {
@@ -126,6 +130,11 @@ public class OfferGUIController implements OfferGuiSession, OfferGuiDeactivateLi
         // Dropping the reference is what marks the UI as inactive and allows the next activation
         // to create a new GUI.
         offerGUI = null;
+        OfferGUIControllerDelegate scopedDelegate = delegate.get();
+        if (scopedDelegate != null)
+        {
+            scopedDelegate.guiControllerWillResignScreen();
+        }
     }
 
     /***

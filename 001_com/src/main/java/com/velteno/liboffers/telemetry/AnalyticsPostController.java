@@ -1,6 +1,7 @@
 package com.velteno.liboffers.telemetry;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.velteno.liboffers.http.ConversionController;
 import com.velteno.liboffers.http.ConversionControllerImpl;
@@ -119,9 +120,14 @@ public class AnalyticsPostController implements OfferConfigUpdateObserver
     @Override
     public void offerConfigUpdated( final OfferConfig offerConfig )
     {
+        // The conversion posts go to the server the config names.
+        if( offerConfig.getConversionServerUrl() != null )
+        {
+            conversionController.updateConversionServerUrl( offerConfig.getConversionServerUrl() );
+        }
         // Posters are rebuilt only for the first config or when the telemetry stream list differs
         // by equals. A null offerConfig throws.
-        if( currentOfferConfig == null || !currentOfferConfig.getTelemetryStreams().equals(offerConfig.getTelemetryStreams() ) )
+        if( currentOfferConfig == null || !TextUtils.equals(currentOfferConfig.getTelemetryStreams(), offerConfig.getTelemetryStreams()) )
         {
             // Must be set before initialiseTelemetryStreams, because the Google poster is
             // initialised from currentOfferConfig.

@@ -1,5 +1,6 @@
 package com.velteno.liboffers.http.REST.Restlet;
 
+import com.velteno.libterms.http.REST.Restlet.RestletConfig;
 import com.velteno.liboffers.http.REST.ConversionRESTService;
 import com.velteno.liboffers.model.ConversionResponse;
 import com.velteno.liboffers.utils.OffersLog;

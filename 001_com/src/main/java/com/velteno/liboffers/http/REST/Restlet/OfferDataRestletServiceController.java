@@ -1,5 +1,6 @@
 package com.velteno.liboffers.http.REST.Restlet;
 
+import com.velteno.libterms.http.REST.Restlet.RestletConfig;
 import com.velteno.liboffers.http.OfferDataRequestParameters;
 import com.velteno.liboffers.http.REST.OfferDataDownloadResult;
 import com.velteno.liboffers.http.REST.OfferDataRESTService;
