@@ -3,7 +3,10 @@ package com.adobe.air;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -11,10 +14,15 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
+import com.velteno.liboffers.gui.bubblegui.ui.BubbleViewControllerOpenGLImpl;
+import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
+import com.velteno.liboffers.utils.DeviceUtils;
+
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -28,11 +36,11 @@ public class Device
 {
   private final Activity game;
   private Activity screen;
+  private BubbleViewControllerOpenGLImpl surface;
   private StandInServer server;
 
   public Device()
   {
-    ShadowLog.stream = System.out;
     game = Robolectric.buildActivity(AppEntry.class).setup().get();
   }
 
@@ -53,12 +61,23 @@ public class Device
     while (System.currentTimeMillis() < end);
   }
 
+  /** Lets background work and the main thread run until the condition holds, for 5 s at most. */
+  public void awaitUntil(Callable<Boolean> condition) throws Exception
+  {
+    long end = System.currentTimeMillis() + 5000;
+    while (!condition.call() && System.currentTimeMillis() < end)
+    {
+      await(20);
+    }
+  }
+
   /** Serves that data folder on loopback and points the settings at it. */
   public void startServer(String dataDir) throws Exception
   {
     server = new StandInServer(new java.io.File(dataDir));
     server.start();
     System.setProperty("velteno.termsServerUrl", server.getBaseUrl());
+    System.setProperty("velteno.offersServerUrl", server.getBaseUrl());
     System.out.println("SERVER listening at " + server.getBaseUrl() + " for " + dataDir);
   }
 
@@ -68,6 +87,71 @@ public class Device
     {
       server.stop();
     }
+  }
+
+  /** The bubble overlay over the game, or null when the offers GUI is not up. */
+  public BubbleViewControllerOpenGLImpl overlay()
+  {
+    ViewGroup content = game.findViewById(android.R.id.content);
+    for (int i = 0; i < content.getChildCount(); i++)
+    {
+      if (content.getChildAt(i) instanceof BubbleViewControllerOpenGLImpl)
+      {
+        return (BubbleViewControllerOpenGLImpl) content.getChildAt(i);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Drives that many frames of the offers overlay as the GL thread would: the surface first, then
+   * an update and a draw each frame. Prints where each bubble is.
+   */
+  public void frames(int count)
+  {
+    BubbleViewControllerOpenGLImpl overlay = overlay();
+    if (overlay == null)
+    {
+      System.out.println("FRAMES no offers overlay");
+      return;
+    }
+    if (overlay != surface)
+    {
+      RectF screen = DeviceUtils.screenbounds(game);
+      overlay.onSurfaceChanged(null, (int) screen.width(), (int) screen.height());
+      surface = overlay;
+    }
+    for (int i = 0; i < count && overlay() != null; i++)
+    {
+      overlay.doUIUpdate();
+      overlay.doUIDraw();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    for (BubbleNodeOpenGLImpl bubble : Scenegraph.getInstance().nodesOfClass(BubbleNodeOpenGLImpl.class))
+    {
+      System.out.println("BUBBLE " + bubble.getOffer().getName() + " at " + bubble.position() + " alpha " + bubble.alphaMultiplier());
+    }
+  }
+
+  /** A touch on the overlay at x, y: "tap", or "drag" to x2, y2 in ten moves. */
+  public void touch(String action, float x, float y, float x2, float y2)
+  {
+    View view = overlay().getChildAt(0);
+    long time = SystemClock.uptimeMillis();
+    boolean taken = view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+    float endX = x;
+    float endY = y;
+    if (action.equals("drag"))
+    {
+      for (int i = 1; i <= 10; i++)
+      {
+        endX = x + (x2 - x) * i / 10;
+        endY = y + (y2 - y) * i / 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 16, MotionEvent.ACTION_MOVE, endX, endY, 0));
+      }
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, endX, endY, 0));
+    System.out.println("TOUCH " + action + " at " + x + "," + y + (taken ? " taken by a bubble" : " left to the game"));
   }
 
   /** Starts the activities asked for, as Android would, and prints the screen each shows. */

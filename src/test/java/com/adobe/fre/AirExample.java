@@ -10,6 +10,7 @@ import com.adobe.air.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * ("quoted strings", true/false, whole numbers, decimals, null, other words as strings).
  * Other lines: "server DIR" serves that folder from the stand-in server; "wait MS" lets background
  * work and the main thread run; "broadcast ACTION name value ..." sends a broadcast with those
- * extras; "seek ID N", "click ID" and "back" are the player's touches on the screen shown last.
+ * extras; "seek ID N", "click ID" and "back" are the player's touches on the screen shown last;
+ * "frames N" drives N frames of the offers overlay; "tap X Y" and "drag X Y X2 Y2" touch it.
  * Starts the activities asked for, and prints each result, status event and screen.
  * Not matched by Surefire's default includes: run it with -Dtest=AirExample.
  */
@@ -39,6 +41,7 @@ public class AirExample
   @Test
   public void run() throws Exception
   {
+    ShadowLog.stream = System.out;
     Device device = new Device();
     FRERuntime runtime = new FRERuntime(device.getGame());
     for (String line : Files.readAllLines(Paths.get(System.getProperty("calls"))))
@@ -60,6 +63,19 @@ public class AirExample
       else if (first.equals("broadcast"))
       {
         broadcast(device, tokens);
+      }
+      else if (first.equals("frames"))
+      {
+        device.frames(Integer.parseInt(tokens.get(1).toString()));
+      }
+      else if (first.equals("tap") || first.equals("drag"))
+      {
+        float[] at = new float[4];
+        for (int i = 1; i < tokens.size(); i++)
+        {
+          at[i - 1] = Float.parseFloat(tokens.get(i).toString());
+        }
+        device.touch(first, at[0], at[1], at[2], at[3]);
       }
       else if (first.equals("seek") || first.equals("click") || first.equals("back"))
       {

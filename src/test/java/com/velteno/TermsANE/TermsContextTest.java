@@ -9,8 +9,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.adobe.air.AppEntry;
-import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
+import com.adobe.fre.FRERuntime;
+import com.velteno.OffersANE.OffersANE;
 import com.velteno.libterms.config.VeltenoSharedDataHandler;
 import com.velteno.libterms.ui.TermsActivity;
 
@@ -43,7 +44,7 @@ public class TermsContextTest
   public ServerRule server = new ServerRule();
 
   private final AppEntry activity = Robolectric.buildActivity(AppEntry.class).setup().get();
-  private final TermsContext context = new TermsContext("terms");
+  private final FRERuntime runtime = new FRERuntime(activity);
 
   private void serve(String json) throws Exception
   {
@@ -57,8 +58,7 @@ public class TermsContextTest
 
   private FREObject call(String key, FREObject... args) throws Exception
   {
-    context.setActivity(activity);
-    FREObject result = context.getFunctions().get(key).call(context, args);
+    FREObject result = runtime.call(OffersANE.class.getName(), "terms", key, args);
     shadowOf(Looper.getMainLooper()).idle();
     return result;
   }
@@ -77,7 +77,7 @@ public class TermsContextTest
     {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
-      for (String[] event : context.takeStatusEvents())
+      for (String[] event : runtime.getContext(OffersANE.class.getName(), "terms").takeStatusEvents())
       {
         assertEquals("status", event[1]);
         codes.add(event[0]);

@@ -5,6 +5,7 @@ import com.adobe.air.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The native bridge start: does the native game's part for TermsNDKWrapper under Robolectric.
@@ -18,6 +19,7 @@ public class NativeBridgeExample
   @Test
   public void run() throws Exception
   {
+    ShadowLog.stream = System.out;
     Device device = new Device();
     if (System.getProperty("server") != null)
     {

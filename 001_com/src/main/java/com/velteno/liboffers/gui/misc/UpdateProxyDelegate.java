@@ -1,0 +1,8 @@
+package com.velteno.liboffers.gui.misc;
+
+/**
+ * Called by UpdateProxy on every update tick.
+ */
+public interface UpdateProxyDelegate {
+    void doUpdate();
+}
