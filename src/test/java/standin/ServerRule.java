@@ -66,6 +66,11 @@ public class ServerRule extends ExternalResource
     System.setProperty("velteno.offersServerUrl", "http://127.0.0.1:9");
   }
 
+  public String baseUrl()
+  {
+    return server.getBaseUrl();
+  }
+
   public List<String> requests()
   {
     return server.getRequests();

@@ -3,6 +3,7 @@ package com.adobe.air;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.adobe.fre.FRERuntime;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.BubbleViewControllerOpenGLImpl;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
@@ -22,6 +24,8 @@ import com.velteno.liboffers.utils.DeviceUtils;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -47,6 +51,17 @@ public class Device
   public Activity getGame()
   {
     return game;
+  }
+
+  /** The codes of the status events the runtime's first context has sent since the last call. */
+  public static List<String> eventCodes(FRERuntime runtime)
+  {
+    List<String> codes = new ArrayList<String>();
+    for (String[] event : runtime.getContexts().values().iterator().next().takeStatusEvents())
+    {
+      codes.add(event[0]);
+    }
+    return codes;
   }
 
   /** Lets background work and the main thread run for that long. */
@@ -131,6 +146,19 @@ public class Device
     {
       System.out.println("BUBBLE " + bubble.getOffer().getName() + " at " + bubble.position() + " alpha " + bubble.alphaMultiplier());
     }
+  }
+
+  /** Where the bubble of the offer with that name is now. */
+  public PointF bubblePosition(String offerName)
+  {
+    for (BubbleNodeOpenGLImpl bubble : Scenegraph.getInstance().nodesOfClass(BubbleNodeOpenGLImpl.class))
+    {
+      if (bubble.getOffer().getName().equals(offerName))
+      {
+        return bubble.position();
+      }
+    }
+    throw new IllegalArgumentException("No bubble for " + offerName);
   }
 
   /** A touch on the overlay at x, y: "tap", or "drag" to x2, y2 in ten moves. */

@@ -3,6 +3,7 @@ package com.adobe.fre;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Looper;
 
 import com.adobe.air.Device;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Other lines: "server DIR" serves that folder from the stand-in server; "wait MS" lets background
  * work and the main thread run; "broadcast ACTION name value ..." sends a broadcast with those
  * extras; "seek ID N", "click ID" and "back" are the player's touches on the screen shown last;
- * "frames N" drives N frames of the offers overlay; "tap X Y" and "drag X Y X2 Y2" touch it.
+ * "frames N" drives N frames of the offers overlay; "tap X Y" and "drag X Y X2 Y2" touch it, as do
+ * "tap "OFFER"" and "drag "OFFER" DX DY" at that offer's bubble.
  * Starts the activities asked for, and prints each result, status event and screen.
  * Not matched by Surefire's default includes: run it with -Dtest=AirExample.
  */
@@ -70,10 +72,17 @@ public class AirExample
       }
       else if (first.equals("tap") || first.equals("drag"))
       {
+        // Either coordinates, or a "bubble name" whose current place is used, with a drag's offset
+        int named = tokens.get(1) instanceof StringBuilder ? 1 : 0;
         float[] at = new float[4];
-        for (int i = 1; i < tokens.size(); i++)
+        for (int i = 1 + named; i < tokens.size(); i++)
         {
-          at[i - 1] = Float.parseFloat(tokens.get(i).toString());
+          at[i - 1 + named] = Float.parseFloat(tokens.get(i).toString());
+        }
+        if (named == 1)
+        {
+          PointF bubble = device.bubblePosition(tokens.get(1).toString());
+          at = new float[] { bubble.x, bubble.y, bubble.x + at[2], bubble.y + at[3] };
         }
         device.touch(first, at[0], at[1], at[2], at[3]);
       }

@@ -59,16 +59,6 @@ public class OffersContextTest
     return found;
   }
 
-  private List<String> events()
-  {
-    List<String> codes = new ArrayList<String>();
-    for (String[] event : runtime.getContexts().values().iterator().next().takeStatusEvents())
-    {
-      codes.add(event[0]);
-    }
-    return codes;
-  }
-
   private static List<String> analyticsHits()
   {
     List<String> hits = new ArrayList<String>();
@@ -99,7 +89,7 @@ public class OffersContextTest
     assertTrue(requestsFor("startEvent").get(0).contains("targetBundleId=air.com.coolfishgames.ironforce"));
 
     call("closeOffersSession");
-    assertEquals(List.of("offersClosed"), events());
+    assertEquals(List.of("offersClosed"), Device.eventCodes(runtime));
     initialise();
     device.awaitUntil(() -> requestsFor("startEvent").size() == 2);
     assertEquals("a second session is served from the cache", 1, requestsFor("offersfeed").size());
@@ -114,7 +104,7 @@ public class OffersContextTest
     initialise();
     device.awaitUntil(() -> requestsFor("/images/").size() == 4);
     call("activateOffersUIFromCorner", FREObject.newObject(0));
-    assertEquals(List.of("pauseDrawing"), events());
+    assertEquals(List.of("pauseDrawing"), Device.eventCodes(runtime));
     BubbleViewControllerOpenGLImpl overlay = device.overlay();
     assertEquals(OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_MEDIUM, overlay.frameInterval());
     call("setOffersFrameInterval", FREObject.newObject(2));

@@ -61,16 +61,6 @@ public class OfferGuiImplTest
     device.await(20);
   }
 
-  private List<String> events()
-  {
-    List<String> codes = new ArrayList<String>();
-    for (String[] event : runtime.getContexts().values().iterator().next().takeStatusEvents())
-    {
-      codes.add(event[0]);
-    }
-    return codes;
-  }
-
   private static PointF bubblePosition()
   {
     return Scenegraph.getInstance().nodesOfClass(BubbleNodeOpenGLImpl.class).get(0).position();
@@ -92,7 +82,7 @@ public class OfferGuiImplTest
       call("deactivateOffersUI");
       device.frames(30);
       assertNull(device.overlay());
-      assertEquals(List.of("pauseDrawing", "restartDrawing"), events());
+      assertEquals(List.of("pauseDrawing", "restartDrawing"), Device.eventCodes(runtime));
     }
   }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.opengl.Matrix;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -12,9 +13,11 @@ import android.view.ViewConfiguration;
 
 import com.velteno.liboffers.gui.bubblegui.bubblenode.BubbleNode;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.BubbleNodeBroadcastReceiver;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.behaviours.BubbleNodeBehaviourIconTransition;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.behaviours.BubbleNodeBehaviourIconTransitionSwitch;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateCorner;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateFadeOff;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateFloating;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateIntroDelay;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStatePop;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.states.BubbleNodeStateRelease;
@@ -36,6 +39,7 @@ import com.velteno.liboffers.gui.ui.scenegraph.SceneNode;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.partnerapi.OfferGuiSession;
 import com.velteno.liboffers.partnerapi.OfferGuiTelemetryHandler;
+import com.velteno.liboffers.utils.DeviceUtils;
 import com.velteno.liboffers.utils.OffersLog;
 
 import java.util.ArrayList;
@@ -51,6 +55,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class BubbleNodeOpenGLImpl extends SceneNode implements BubbleNode, GestureEvents, TouchEvents {
     private static final String LOG_TAG = "OffersBubbleNode";
     private static final float ICON_SCALE_FACTOR = 0.7f;
+    /** Seconds an icon shows before the offer's transition moves to its next image. */
+    private static final double ICON_TRANSITION_TIME = 3.0;
     /** Broadcast when the node has left the scene graph, with ownerhashcode and offerid. */
     public static final String EVENT_OFFER_REMOVED = "offerremoved";
 
@@ -64,6 +70,7 @@ public class BubbleNodeOpenGLImpl extends SceneNode implements BubbleNode, Gestu
     private TapGestureRecognizer tapRecognizer;
     private PanGestureRecognizer panRecognizer;
     private boolean tracking;
+    private boolean activated;
 
     private Sprite bodySprite;
     private Sprite iconSprite;
@@ -112,10 +119,17 @@ public class BubbleNodeOpenGLImpl extends SceneNode implements BubbleNode, Gestu
         states.add("pop", pop);
         states.add("swipeoffright", new BubbleNodeStateSwipeOffRight(this));
         states.add("fadeoff", new BubbleNodeStateFadeOff(this));
+        states.add("floating", new BubbleNodeStateFloating(this));
         states.parseProperties((HashMap<String, Object>) data.get("properties"));
 
-        if ("switch".equals(offer.getTransitionType())) {
-            behaviours.add(new BubbleNodeBehaviourIconTransitionSwitch(3.0));
+        String transitionType = offer.getTransitionType();
+        if ("switch".equals(transitionType)) {
+            behaviours.add(new BubbleNodeBehaviourIconTransitionSwitch(ICON_TRANSITION_TIME));
+        } else if ("fade".equals(transitionType) || "flip".equals(transitionType) || "scale".equals(transitionType)) {
+            behaviours.add(new BubbleNodeBehaviourIconTransition(transitionType, ICON_TRANSITION_TIME, this));
+        }
+        for (Behaviour behaviour : behaviours) {
+            behaviour.parseProperties((HashMap<String, Object>) data.get("properties"));
         }
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         tapRecognizer = new TapGestureRecognizer(this, configuration);
@@ -141,6 +155,12 @@ public class BubbleNodeOpenGLImpl extends SceneNode implements BubbleNode, Gestu
         String next = states.update(timestep, nominalTimestepFactor);
         if (next != null && !next.equals(previous)) {
             OffersLog.i(LOG_TAG, "Offer " + offer.getId() + ": " + previous + " -> " + next, true);
+            if (next.equals("releasewithvelocity")) {
+                // Released by a tap, the bubble sets off towards the middle of the screen.
+                RectF screen = DeviceUtils.screenbounds(getContext());
+                PointF position = position();
+                setDirection(new PointF(screen.centerX() - position.x, screen.centerY() - position.y));
+            }
         }
         if ("close".equals(next)) {
             remove();
@@ -153,7 +173,7 @@ public class BubbleNodeOpenGLImpl extends SceneNode implements BubbleNode, Gestu
 
     private void remove() {
         removeFromScenegraph();
-        if (telemetry != null) {
+        if (telemetry != null && !activated) {
             telemetry.offerWasClosedWithData(offer, assetDictionary());
         }
         Intent intent = new Intent(EVENT_OFFER_REMOVED);
@@ -331,8 +351,12 @@ public class BubbleNodeOpenGLImpl extends SceneNode implements BubbleNode, Gestu
             pendingEvents.add(new Runnable() {
                 @Override
                 public void run() {
+                    activated = true;
                     telemetry.offerWasActivatedWithData(offer, assetDictionary());
                     session.activateOfferWithData(offer, assetDictionary());
+                    // The popped bubble is gone at once; leaving the pop state ends the activation.
+                    setAlphaMultiplier(0.0f);
+                    states.enter("fadeoff");
                 }
             });
         }
