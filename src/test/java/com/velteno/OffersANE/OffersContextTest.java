@@ -5,6 +5,8 @@ import com.adobe.fre.FREObject;
 import com.adobe.fre.FRERuntime;
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.gui.bubblegui.ui.BubbleViewControllerOpenGLImpl;
+import com.velteno.liboffers.http.Cache;
+import com.velteno.liboffers.http.Cache_;
 import com.velteno.liboffers.http.ConversionControllerImpl_;
 import com.velteno.liboffers.model.CallbackContainer;
 import com.velteno.liboffers.model.ConversionResponse;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import standin.ServerRule;
@@ -95,6 +98,20 @@ public class OffersContextTest
     assertEquals("a second session is served from the cache", 1, requestsFor("offersfeed").size());
     assertEquals(4, requestsFor("/images/").size());
     assertEquals(2, requestsFor("startEvent").size());
+  }
+
+  @Test
+  public void anExpiredFeedIsDownloadedAgain() throws Exception
+  {
+    server.serveCopyOf("examples/server");
+    initialise();
+    device.awaitUntil(() -> requestsFor("/images/").size() == 4);
+    call("closeOffersSession");
+    Cache cache = Cache_.getInstance_(device.getGame());
+    cache.replaceCacheItemForId("offers", (java.io.Serializable) cache.getCacheItemForId("offers"), new Date(System.currentTimeMillis() - 1000));
+    initialise();
+    device.awaitUntil(() -> requestsFor("offersfeed").size() == 2);
+    assertEquals(2, requestsFor("offersfeed").size());
   }
 
   @Test

@@ -161,6 +161,21 @@ public class TermsContextTest
   }
 
   @Test
+  public void preCoppaAgeSensitiveGamesWaitForTheConfigThenHearTheOutcome() throws Exception
+  {
+    serve("{\"termsOfService\":\"https://terms.example.org/tos\",\"realNameSensitive\":true}");
+    initialise(true, AGE_SENSITIVE);
+    List<String> codes = new ArrayList<String>();
+    while (codes.size() < 2)
+    {
+      List<String> more = events();
+      assertTrue("no more events after " + codes, !more.isEmpty());
+      codes.addAll(more);
+    }
+    assertEquals(List.of("criteriaNotMet", "countryIsRealNameSensitive"), codes);
+  }
+
+  @Test
   public void closeEndsTheSession() throws Exception
   {
     serverDown();

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.ServerRule;
@@ -239,6 +240,37 @@ public class BubbleInteractionTest
     steps(100);
     releaseCornerBubble();
     assertFalse(device.overlay().backgroundLayerEnabled());
+  }
+
+  @Test
+  public void emitterStopsWhenToldAndLeavesWhenItsParticlesHaveGone()
+  {
+    HashMap<String, Object> particles = new HashMap<String, Object>();
+    particles.put("identifier", "cornerHighlight");
+    particles.put("duration", 0.5f);
+    HashMap<String, Object> data = new HashMap<String, Object>();
+    data.put("position", new PointF(100, 100));
+    data.put("objectProperties", particles);
+    data.put("duration", Float.MAX_VALUE);
+    data.put("numberOfObjectsToEmitPerSecond", 10.0f);
+    data.put("maximumNumberOfObjectsActive", 2);
+    data.put("maximumNumberOfObjectsToEmit", 1000);
+    data.put("diameter", 20.0f);
+    EmitterNode emitter = (EmitterNode) Scenegraph.getInstance().createNode(EmitterNode.class.getName(), true, data, device.getGame());
+    for (int i = 0; i < 60; i++)
+    {
+      Scenegraph.getInstance().update(1 / 60.0, 1.0);
+    }
+    assertEquals("never more than the most active at once", 2, emitter.activeParticleCount());
+    HashMap<String, Object> stop = new HashMap<String, Object>();
+    stop.put("duration", 0.0f);
+    emitter.processMessage(stop);
+    for (int i = 0; i < 40; i++)
+    {
+      Scenegraph.getInstance().update(1 / 60.0, 1.0);
+    }
+    assertTrue(emitter.isRemoved());
+    assertTrue(Scenegraph.getInstance().nodesOfClass(EmitterNode.class).isEmpty());
   }
 
   @Test
