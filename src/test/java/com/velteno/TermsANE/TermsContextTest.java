@@ -200,9 +200,11 @@ public class TermsContextTest
     assertFalse(accept.isEnabled());
     ((SeekBar) screen.findViewById(id(screen, "ageSeekBar"))).setProgress(18);
     assertEquals("18+", ((TextView) screen.findViewById(id(screen, "ageSeekBarText"))).getText().toString());
+    initialise(false, AGE_GATED);
+    assertEquals("a second session asks again", List.of("pendingDialogDisplay"), events());
     acceptWithAge(screen, 16);
     assertTrue(screen.isFinishing());
-    assertEquals(List.of("criteriaMet"), events());
+    assertEquals("only the current session answers", List.of("criteriaMet"), events());
   }
 
   @Test

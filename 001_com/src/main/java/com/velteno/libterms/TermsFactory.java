@@ -2,16 +2,29 @@ package com.velteno.libterms;
 
 import android.app.Activity;
 
+import com.velteno.libterms.ui.TermsActivityObservable;
+
+import java.lang.ref.WeakReference;
+
 /**
- * Creates terms sessions. Each call starts a new session.
+ * Creates terms sessions. Each call starts a new session, which replaces the one made before: that
+ * one no longer hears the terms screen, so an accept is reported once.
  */
 public final class TermsFactory {
+
+	private static WeakReference<TermsImpl> current = new WeakReference<TermsImpl>(null);
 
 	private TermsFactory() {}
 
 	public static Terms getInstance(Activity activity, TermsListener listener, boolean preCoppa,
 			Terms.TermsComplianceLevel complianceLevel, TermsUIConfig uiConfig, String resourcePackageName) {
-		return new TermsImpl(activity, listener, preCoppa, complianceLevel, uiConfig, resourcePackageName);
+		TermsImpl previous = current.get();
+		if (previous != null) {
+			TermsActivityObservable.getInstance().deleteObserver(previous);
+		}
+		TermsImpl terms = new TermsImpl(activity, listener, preCoppa, complianceLevel, uiConfig, resourcePackageName);
+		current = new WeakReference<TermsImpl>(terms);
+		return terms;
 	}
 
 	/**
