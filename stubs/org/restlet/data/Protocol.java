@@ -17,10 +17,4 @@ public final class Protocol
   {
     return scheme;
   }
-
-  @Override
-  public String toString()
-  {
-    return scheme.toUpperCase();
-  }
 }

@@ -17,10 +17,4 @@ public final class Status
   {
     return code;
   }
-
-  @Override
-  public String toString()
-  {
-    return "Status " + code;
-  }
 }

@@ -34,12 +34,10 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster
     UuidManager uuidManager;
 
     private ConversionController conversionController;
-    private AnalyticsPoster posterProxy;
 
     public void init(ConversionController conversionController, AnalyticsPoster posterProxy)
     {
         this.conversionController = conversionController;
-        this.posterProxy = posterProxy;
     }
 
     @Override

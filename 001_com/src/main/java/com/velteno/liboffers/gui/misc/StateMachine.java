@@ -15,10 +15,6 @@ public class StateMachine {
         states.put(name, state);
     }
 
-    public State state(String name) {
-        return states.get(name);
-    }
-
     public void parseProperties(HashMap<String, Object> properties) {
         for (State state : states.values()) {
             state.parseProperties(properties);

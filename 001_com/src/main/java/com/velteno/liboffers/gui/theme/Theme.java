@@ -15,10 +15,6 @@ public class Theme {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public InputStream openAsset(String file, Context context, String folder) throws IOException {
         return context.getAssets().open("offers/themes/" + name + "/" + folder + "/" + file);
     }
