@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import standin.ServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersContextTest
@@ -155,6 +157,38 @@ public class OffersContextTest
     assertTrue(analyticsHits().get(0).contains("&ea=sessionStart"));
     assertTrue(analyticsHits().get(1).contains("&t=screenview"));
     assertEquals(List.of(), requestsFor("startEvent"));
+  }
+
+  @Test
+  public void aWebOfferOpensItsPageWithNoStoreEventUnderTheConversionStream() throws Exception
+  {
+    server.serveCopyOf("examples/server");
+    String feed = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/server/offers/offersfeed.json")), "UTF-8");
+    server.serve("offers/offersfeed.json", feed.replace("\"type\": \"googleplay\", \"targetBundleId\": \"com.example.tanksarena\"",
+        "\"type\": \"weblink\", \"href\": \"https://tanks.example.com/\""));
+    List<Throwable> crashes = new ArrayList<Throwable>();
+    Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    try
+    {
+      initialise();
+      device.awaitUntil(() -> requestsFor("/images/").size() == 4);
+      call("activateOffersUIFromCorner", FREObject.newObject(0));
+      device.frames(100);
+      device.touch("tap", device.bubblePosition("Tanks Arena").x, device.bubblePosition("Tanks Arena").y, 0, 0);
+      device.frames(10);
+      device.touch("tap", device.bubblePosition("Tanks Arena").x, device.bubblePosition("Tanks Arena").y, 0, 0);
+      device.frames(10);
+      device.await(300);
+      assertEquals("https://tanks.example.com/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+      assertTrue(analyticsHits().stream().anyMatch(hit -> hit.contains("&ea=webpageOpen")));
+      assertEquals(List.of(), requestsFor("storeEvent"));
+      assertEquals(List.of(), crashes);
+    }
+    finally
+    {
+      Thread.setDefaultUncaughtExceptionHandler(android);
+    }
   }
 
   @Test

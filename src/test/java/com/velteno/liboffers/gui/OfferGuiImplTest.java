@@ -9,6 +9,7 @@ import com.velteno.OffersANE.OffersANE;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.BubbleView;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
+import com.velteno.liboffers.http.Cache_;
 import com.velteno.liboffers.utils.DeviceUtils;
 
 import org.junit.After;
@@ -18,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.ServerRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,6 +88,23 @@ public class OfferGuiImplTest
       assertNull(device.overlay());
       assertEquals(List.of("pauseDrawing", "restartDrawing"), Device.eventCodes(runtime));
     }
+  }
+
+  @Test
+  public void aFeedArrivingAfterActivationSetsTheIntroDelayAndGreyBackground() throws Exception
+  {
+    call("closeOffersSession");
+    Cache_.getInstance_(device.getGame()).clearCacheOfAllItems();
+    String feed = new String(Files.readAllBytes(Paths.get("examples/server/offers/offersfeed.json")), "UTF-8");
+    server.serve("offers/offersfeed.json", feed.replace("\"greyBackground\": false", "\"greyBackground\": true"));
+    runtime.call(OffersANE.class.getName(), "offers", "initialiseOffersSession", FREObject.newObject("universal"), null, FREObject.newObject(1));
+    runtime.call(OffersANE.class.getName(), "offers", "activateOffersUIFromCorner", FREObject.newObject(0));
+    assertFalse(device.overlay().backgroundLayerEnabled());
+    device.awaitUntil(() -> server.requests().size() >= 10);
+    device.await(200);
+    assertTrue(device.overlay().backgroundLayerEnabled());
+    device.frames(25);
+    assertTrue("still beyond the screen's edge during the intro delay", bubblePosition().x > 320);
   }
 
   @Test

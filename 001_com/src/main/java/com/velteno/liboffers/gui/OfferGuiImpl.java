@@ -85,13 +85,21 @@ public class OfferGuiImpl implements OfferGui, ViewControllerDelegate {
         viewController.setViewControllerDelegate(this);
         setFrameInterval(richMediaFrameInterval);
         setUpdateMethod(updateMethod);
-        properties = stateProperties();
-        viewController.parseProperties(properties);
-        viewController.setBackgroundLayerEnabled(config != null && Boolean.TRUE.equals(config.getGreyBackground()));
+        applyConfig();
         activity.addContentView(viewController, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("shownextoffer"));
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("showbadgenotification"));
         showNextOffer();
+    }
+
+    /**
+     * The display settings of the config in hand; a config that comes later is applied if no
+     * offer has been shown yet.
+     */
+    private void applyConfig() {
+        properties = stateProperties();
+        viewController.parseProperties(properties);
+        viewController.setBackgroundLayerEnabled(config != null && Boolean.TRUE.equals(config.getGreyBackground()));
     }
 
     /**
@@ -176,6 +184,9 @@ public class OfferGuiImpl implements OfferGui, ViewControllerDelegate {
     public void offerDataUpdatedWithConfig(OfferConfig offerConfig) {
         config = offerConfig;
         if (waitingForOffer) {
+            if (viewController != null) {
+                applyConfig();
+            }
             showNextOffer();
         }
     }

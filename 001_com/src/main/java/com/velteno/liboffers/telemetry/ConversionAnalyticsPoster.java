@@ -78,6 +78,11 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster
 
     private void postStoreEvent(Offer offer, HashMap<String, Object> parameters)
     {
+        // The tracker only knows offers that name a target bundle; a web offer may name none.
+        if (offer.getTargetBundleId() == null || offer.getTargetBundleId().isEmpty())
+        {
+            return;
+        }
         final Integer index = parameters != null && parameters.get("index") != null ? (Integer) parameters.get("index") : 0;
         final CallbackContainer<String> callback = new CallbackContainer<String>();
         conversionController.postStoreEvent(callback, trackingId(), context.getPackageName(), offer.getTargetBundleId(),

@@ -150,9 +150,10 @@ public class BubbleInteractionTest
   }
 
   @Test
-  public void tapOnAFloatingBubblePopsItAndOpensTheOffer() throws Exception
+  public void tapOnAFloatingBubblePopsItAndOpensTheOfferWithTheImageShown() throws Exception
   {
     showOffersWithTransition("switch");
+    steps(20);
     PointF floating = releaseCornerBubble().position();
     device.touch("tap", floating.x, floating.y, 0, 0);
     steps(1);
@@ -163,7 +164,7 @@ public class BubbleInteractionTest
     assertNull(bubble("Tanks Arena"));
     device.awaitUntil(() -> server.requests().stream().anyMatch(r -> r.contains("storeEvent")));
     String storeEvent = server.requests().stream().filter(r -> r.contains("storeEvent")).findFirst().get();
-    assertTrue(storeEvent, storeEvent.contains("sourceBundleId=air.com.coolfishgames.ironforce&targetBundleId=com.example.tanksarena&imageName=tanks_red&splitGroup=A"));
+    assertTrue(storeEvent, storeEvent.contains("sourceBundleId=air.com.coolfishgames.ironforce&targetBundleId=com.example.tanksarena&imageName=tanks_green&splitGroup=A"));
   }
 
   @Test

@@ -54,6 +54,7 @@ public class BubbleNodeBehaviourIconTransitionSwitch implements Behaviour {
 
 					// Attach the next sprite
 					icon.attachSpriteFromImagesWithIndex(iconIndex, 1.0f);
+					bubbleNode.setIconIndex(iconIndex);
 
 					// Reset timer
 					timer = 0.0;
