@@ -22,6 +22,7 @@ import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
 import com.velteno.liboffers.utils.DeviceUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class Device
   private Activity screen;
   private BubbleViewControllerOpenGLImpl surface;
   private StandInServer server;
+  private Dialog dialog;
 
   public Device()
   {
@@ -182,7 +184,7 @@ public class Device
     System.out.println("TOUCH " + action + " at " + x + "," + y + (taken ? " taken by a bubble" : " left to the game"));
   }
 
-  /** Starts the activities asked for, as Android would, and prints the screen each shows. */
+  /** Starts the activities asked for, as Android would, and prints the screen each shows and a dialog left showing. */
   public void startActivities() throws ClassNotFoundException
   {
     Activity from = screen != null && !screen.isFinishing() ? screen : game;
@@ -199,6 +201,12 @@ public class Device
           printScreen();
         }
       }
+    }
+    if (ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing())
+    {
+      dialog = ShadowDialog.getLatestDialog();
+      System.out.println("DIALOG");
+      print(dialog.getWindow().getDecorView());
     }
   }
 
@@ -228,7 +236,7 @@ public class Device
       // Robolectric's showDialog calls only onCreateDialog(int); Android calls onCreateDialog(int, Bundle).
       Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
       create.setAccessible(true);
-      Dialog dialog = (Dialog) create.invoke(screen, dialogId, null);
+      dialog = (Dialog) create.invoke(screen, dialogId, null);
       dialog.show();
       System.out.println("DIALOG " + dialogId);
       print(dialog.getWindow().getDecorView());

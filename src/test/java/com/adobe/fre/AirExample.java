@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * extras; "seek ID N", "click ID" and "back" are the player's touches on the screen shown last;
  * "frames N" drives N frames of the offers overlay; "tap X Y" and "drag X Y X2 Y2" touch it, as do
  * "tap "OFFER"" and "drag "OFFER" DX DY" at that offer's bubble.
- * Starts the activities asked for, and prints each result, status event and screen.
+ * Starts the activities asked for, and prints each result, status event, screen and dialog.
  * Not matched by Surefire's default includes: run it with -Dtest=AirExample.
  */
 @RunWith(RobolectricTestRunner.class)

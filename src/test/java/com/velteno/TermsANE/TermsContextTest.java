@@ -208,6 +208,18 @@ public class TermsContextTest
   }
 
   @Test
+  public void aRejectedInitialiseLeavesTheWaitingSessionToAnswer() throws Exception
+  {
+    serve(SERVED);
+    initialise(false, AGE_GATED);
+    assertEquals(List.of("pendingDialogDisplay"), events());
+    awaitDownload();
+    initialise(false, 2);
+    acceptWithAge(showTermsScreen(), 16);
+    assertEquals(List.of("criteriaMet"), events());
+  }
+
+  @Test
   public void acceptingUnderTheServedAgeStartsTheLockdown() throws Exception
   {
     serve(SERVED);

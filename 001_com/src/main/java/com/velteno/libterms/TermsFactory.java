@@ -8,7 +8,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Creates terms sessions. Each call starts a new session, which replaces the one made before: that
- * one no longer hears the terms screen, so an accept is reported once.
+ * one no longer hears the terms screen, so an accept is reported once. A session that fails to
+ * build replaces nothing.
  */
 public final class TermsFactory {
 
@@ -18,11 +19,11 @@ public final class TermsFactory {
 
 	public static Terms getInstance(Activity activity, TermsListener listener, boolean preCoppa,
 			Terms.TermsComplianceLevel complianceLevel, TermsUIConfig uiConfig, String resourcePackageName) {
+		TermsImpl terms = new TermsImpl(activity, listener, preCoppa, complianceLevel, uiConfig, resourcePackageName);
 		TermsImpl previous = current.get();
 		if (previous != null) {
 			TermsActivityObservable.getInstance().deleteObserver(previous);
 		}
-		TermsImpl terms = new TermsImpl(activity, listener, preCoppa, complianceLevel, uiConfig, resourcePackageName);
 		current = new WeakReference<TermsImpl>(terms);
 		return terms;
 	}
