@@ -173,6 +173,7 @@ public class TermsContextTest
       codes.addAll(more);
     }
     assertEquals(List.of("criteriaNotMet", "countryIsRealNameSensitive"), codes);
+    assertEquals("under", new VeltenoSharedDataHandler(activity).getUserAgeCompliance());
   }
 
   @Test

@@ -107,7 +107,7 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 		populateDialogLogic(this.sharedData);
 
 		// If no dialog is needed, the age compliance is stored now. Otherwise it is stored when
-		// the user presses accept, in update().
+		// the user presses accept, in update(), or after a download that needs no dialog.
 		if (!isAgeVerificationDeferred()
 				&& !isDialogRequiredToBeDisplayed()) {
 			//  Update the user age compliance immediately if the dialog is not required
@@ -538,6 +538,11 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 		observable.setDownloadWasSuccessful(true);
 		observable.notifyEvent(TermsObservable.Events.TERMS_DOWNLOAD_FINISHED);
 
+		// As at construction, the age compliance is stored before the listener hears a result
+		// that needs no dialog; a deferred pre-COPPA game gets its first result here.
+		if (!isDialogRequiredToBeDisplayed()) {
+			updateUserAgeCompliance();
+		}
 		informListenerIfDialogRequired();
 
         checkRealNameSensitivity(termsConfig);

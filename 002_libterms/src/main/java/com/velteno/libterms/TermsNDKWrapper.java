@@ -28,7 +28,7 @@ public class TermsNDKWrapper implements TermsListener
     public static void initTermsNDKWrapperFromJava(Activity actiIn,
             TermsUIConfig inTermsUiConfig, Terms.TermsComplianceLevel inTermsComplianceLevel)
     {
-        Log.d("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + actiIn.toString() + "][uiConfig " + inTermsUiConfig
+        Log.d("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + actiIn + "][uiConfig " + inTermsUiConfig
                 + "][compliance " + inTermsComplianceLevel + "]");
         // A null package name makes initTerms use the TermsFactory overload without a package
         // name.
@@ -38,7 +38,7 @@ public class TermsNDKWrapper implements TermsListener
     public static void initTermsNDKWrapperFromJava(Activity actiIn,
             TermsUIConfig inTermsUiConfig, Terms.TermsComplianceLevel inTermsComplianceLevel, String inResourcePackageName)
     {
-        Log.d("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + actiIn.toString() + "][uiConfig " + inTermsUiConfig
+        Log.d("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + actiIn + "][uiConfig " + inTermsUiConfig
                 + "][compliance " + inTermsComplianceLevel + "][pkg " + inResourcePackageName + "]");
         // On a null activity it throws and keeps any earlier settings unchanged.
         if (actiIn != null) {

@@ -82,9 +82,9 @@ public class ExtensionTest
   @Test
   public void deviceAndAppFacts() throws Exception
   {
-    File[] cpus = new File("/sys/devices/system/cpu/").listFiles((dir, name) -> name.matches("cpu[0-9]"));
+    File[] cpus = new File("/sys/devices/system/cpu/").listFiles((dir, name) -> name.matches("cpu[0-9]+"));
     assertEquals("robolectric", call("GetBuildModel").getAsString());
-    assertEquals("air.com.coolfishgames.ironforce", call("GetAppNameFunction").getAsString());
+    assertEquals("Game", call("GetAppNameFunction").getAsString());
     assertEquals(35, call("GetVersionNameFunction").getAsInt());
     assertEquals(cpus.length, call("GetCPUNumber").getAsInt());
     assertEquals(1, call("GetCurrentNetWorkTypeFunction").getAsInt());

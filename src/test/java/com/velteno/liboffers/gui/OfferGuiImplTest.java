@@ -6,6 +6,7 @@ import com.adobe.air.Device;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FRERuntime;
 import com.velteno.OffersANE.OffersANE;
+import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.opengl.BubbleNodeOpenGLImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.BubbleView;
 import com.velteno.liboffers.gui.ui.scenegraph.Scenegraph;
@@ -117,5 +118,7 @@ public class OfferGuiImplTest
     call("setOffersFrameInterval", FREObject.newObject(2));
     device.frames(15);
     assertTrue("15 updates of 3/60 s end it", bubblePosition().x < 320);
+    call("setOffersUpdateMethod", FREObject.newObject(1));
+    assertEquals("linked to the draw, the interval is LOW", OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW, device.overlay().frameInterval());
   }
 }

@@ -23,8 +23,7 @@ public class GetAppNameFunction implements FREFunction {
 			String appName = packageInfo.applicationInfo.loadLabel(context.getActivity().getPackageManager()).toString();
 			Log.d("googleplayane", "packname: " + packName);
 			Log.d("googlePlayane","appname: " + appName);
-			// The value handed back is packName; appName is only logged.
-			objectToReturn = FREObject.newObject(packName);
+			objectToReturn = FREObject.newObject(appName);
 		}
 		catch (Exception e)
 		{

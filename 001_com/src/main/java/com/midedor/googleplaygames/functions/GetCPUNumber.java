@@ -18,9 +18,9 @@ public class GetCPUNumber implements FREFunction {
 	    class CpuFilter implements FileFilter {
 	        @Override
 	        public boolean accept(File pathname) {
-	            // Matches names of exactly "cpu" plus one digit, so entries such as "cpufreq" are
+	            // Matches names of exactly "cpu" plus a number, so entries such as "cpufreq" are
 	            // excluded.
-	            if(Pattern.matches("cpu[0-9]", pathname.getName())) {
+	            if(Pattern.matches("cpu[0-9]+", pathname.getName())) {
 	                return true;
 	            }
 	            return false;

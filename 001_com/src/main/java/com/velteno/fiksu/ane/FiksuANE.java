@@ -71,7 +71,10 @@ public class FiksuANE implements FREExtension
   {
     Log.i(LOG_TAG, "Disposing extension");
     // Clearing the field lets a later createContext build a fresh context.
-    fiksuContext.dispose();
+    if (fiksuContext != null)
+    {
+      fiksuContext.dispose();
+    }
     fiksuContext = null;
   }
 

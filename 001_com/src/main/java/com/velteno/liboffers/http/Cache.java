@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velteno.liboffers.utils.OffersLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,10 +98,12 @@ public class Cache {
         } catch (Throwable t) {
             OffersLog.e("Offers", "Failed to store item " + id + " in cache: " + t);
         } finally {
-            // Closing the object stream also closes the file stream it wraps.
-            if (oos != null) {
+            // Closing the object stream also closes the file stream it wraps. When the object
+            // stream could not be made, the file stream is closed alone.
+            Closeable opened = oos != null ? oos : fos;
+            if (opened != null) {
                 try {
-                    oos.close();
+                    opened.close();
                 } catch (Throwable t) {
                     OffersLog.e("Offers", "Failed to close cache "+t);
                 }

@@ -39,7 +39,7 @@ public class OfferDataDownloadControllerImpl implements OfferDataDownloadControl
     private OfferDataRESTService offerDataRESTServiceController = null;
 
     /**
-     * Set only when an attempt throws, and never cleared.
+     * Set when an attempt throws, and cleared when a download starts.
      */
     private String downloadFailedReason;
 
@@ -65,6 +65,7 @@ public class OfferDataDownloadControllerImpl implements OfferDataDownloadControl
         }
 
         setListener(listener);
+        downloadFailedReason = null;
         // A new REST controller is built per download so it carries these parameters.
         createRESTServiceController(headerParams);
 

@@ -138,9 +138,9 @@ public class OfferActivationHandlerImpl implements OfferActivationHandler
         }
         else
         {
-            // The "http" check also matches "https". Hrefs with any other scheme open without a
-            // dialog.
-            if (offer.getHref().startsWith(URL_CRYSTAL_PREFIX) || offer.getHref().startsWith(URL_OFFERS_PREFIX) || offer.getHref().startsWith(URL_HTTP_PREFIX))
+            // The "http" check also matches "https". Hrefs with any other scheme, and a missing
+            // href, which activateOffer then turns down, need no dialog.
+            if (offer.getHref() != null && (offer.getHref().startsWith(URL_CRYSTAL_PREFIX) || offer.getHref().startsWith(URL_OFFERS_PREFIX) || offer.getHref().startsWith(URL_HTTP_PREFIX)))
             {
                 dialogType = DialogType.DIALOG_TYPE_OPEN_URL;
             }

@@ -22,14 +22,20 @@ public class AnalyticsPosterProxy implements AnalyticsPoster, OfferGuiTelemetryH
      */
     List<AnalyticsPoster> allTelemetryStreams = new ArrayList<AnalyticsPoster>(3);
     private boolean pendingSessionStartEvent = false;
+    private HashMap<String, String> pendingSessionStartData;
 
     /**
      * The reference is stored without copying. Passing null makes every event except session start
-     * be dropped without a trace.
+     * be dropped without a trace; a session start is kept and sent to the next list set.
      */
     public void setPosterImplementations( List<AnalyticsPoster> implList )
     {
         allTelemetryStreams = implList;
+        if( pendingSessionStartEvent && implList != null )
+        {
+            pendingSessionStartEvent = false;
+            logSessionStartEventWithData(pendingSessionStartData);
+        }
     }
 
     @Override
@@ -242,10 +248,11 @@ public class AnalyticsPosterProxy implements AnalyticsPoster, OfferGuiTelemetryH
     public void logSessionStartEventWithData(HashMap<String, String> data)
     {
         OffersLog.d( "Offers", "PostController - logSessionStartEvent");
-        // With no list set, the session start is only flagged as pending and nothing is forwarded.
+        // With no list set, the session start is kept as pending until setPosterImplementations.
         if(allTelemetryStreams == null)
         {
             pendingSessionStartEvent = true;
+            pendingSessionStartData = data;
         }
         else
         {

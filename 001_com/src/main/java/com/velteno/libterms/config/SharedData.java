@@ -6,6 +6,7 @@ import android.util.Log;
 import com.velteno.libterms.Terms;
 import com.velteno.libterms.model.TermsConfig;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -65,9 +66,10 @@ public class SharedData {
      */
     private synchronized static StoredConfig loadConfig(Context context, String fileName) {
         StoredConfig dd = null;
+        FileInputStream fis = null;
         ObjectInputStream in = null;
         try {
-            FileInputStream fis = context.getApplicationContext().openFileInput(fileName);
+            fis = context.getApplicationContext().openFileInput(fileName);
             in = new ObjectInputStream(fis);
             // A ClassCastException or deserialisation error after StoredConfig changes shape ends
             // in the Throwable catch. It yields null, which sends loadStoredConfig to defaults.
@@ -80,9 +82,12 @@ public class SharedData {
             Log.w(SharedData.logTag, t);
         }
         finally {
-            if (in != null) {
+            // Closing the object stream closes the file stream under it. When the object stream
+            // could not be made, as for an empty or corrupt file, the file stream is closed alone.
+            Closeable opened = in != null ? in : fis;
+            if (opened != null) {
                 try {
-                    in.close();
+                    opened.close();
                 }
                 catch (Throwable t) {
                     Log.w(SharedData.logTag, t);
@@ -109,9 +114,10 @@ public class SharedData {
             Log.w(SharedData.logTag, e);
         }
         finally {
-            if (out != null) {
+            Closeable opened = out != null ? out : fos;
+            if (opened != null) {
                 try {
-                    out.close();
+                    opened.close();
                 }
                 catch (Throwable t) {
                     Log.w(SharedData.logTag, t);

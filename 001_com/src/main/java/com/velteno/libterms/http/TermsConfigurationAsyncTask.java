@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import com.velteno.libterms.model.TermsConfig;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Runs the blocking download on a worker thread and reports in onPostExecute. It passes itself to
  * the blocking controller only to capture the failure reason.
@@ -14,15 +12,15 @@ public final class TermsConfigurationAsyncTask extends AsyncTask<TermsConfigurat
         TermsConfigurationDownloadController.TermsConfigControllerListener {
 
     /**
-     * Weak, so a pending task does not keep the listener alive. If the listener has been
-     * collected, the result is dropped without notice.
+     * Held until the task reports, so a listener that nothing else keeps, such as the controller
+     * that started the task, still hears the result.
      */
-    private final WeakReference<TermsConfigurationDownloadController.TermsConfigControllerListener> listenerRef;
+    private final TermsConfigurationDownloadController.TermsConfigControllerListener listener;
     private String failureReason;
 
     public TermsConfigurationAsyncTask(TermsConfigurationDownloadController.TermsConfigControllerListener listener) {
         super();
-        this.listenerRef = new WeakReference<TermsConfigurationDownloadController.TermsConfigControllerListener>(listener);
+        this.listener = listener;
     }
 
     @Override
@@ -58,7 +56,7 @@ public final class TermsConfigurationAsyncTask extends AsyncTask<TermsConfigurat
     }
 
     private void notifyDownloaded(TermsConfig termsConfig) {
-        TermsConfigurationDownloadController.TermsConfigControllerListener listener = this.listenerRef.get();
+        TermsConfigurationDownloadController.TermsConfigControllerListener listener = this.listener;
         if (listener == null) {
             return;
         }
@@ -66,7 +64,7 @@ public final class TermsConfigurationAsyncTask extends AsyncTask<TermsConfigurat
     }
 
     private void notifyFailed() {
-        TermsConfigurationDownloadController.TermsConfigControllerListener listener = this.listenerRef.get();
+        TermsConfigurationDownloadController.TermsConfigControllerListener listener = this.listener;
         if (listener == null) {
             return;
         }

@@ -121,13 +121,18 @@ public final class TermsActivity extends Activity implements Observer {
 
             // Throws if shared data has neither terms acceptance nor the age gate required.
             updateTermsVisibility(getSharedData());
-            // This registration is removed in onStop.
+            // This registration is removed in onStop and made again in onStart.
             TermsObservable.getInstance().addObserver(this);
             restoreState(savedInstanceState);
 
         } else {
             throw new IllegalStateException("Failed to obtain terms layout resource (package " + packageName + ")");
         }
+    }
+
+    @Override protected void onStart() {
+        super.onStart();
+        TermsObservable.getInstance().addObserver(this);
     }
 
     @Override protected void onStop() {

@@ -65,12 +65,15 @@ public class LocalisationResourceUtils {
      *
      * @param terms       The terms configuration used to resolve the link targets
      * @param packageName The package whose string resources are used
-     * @return the localised accept-terms label
+     * @return the localised accept-terms label, or null when the package has none
      */
     public static String getTermsString(TermsConfig terms, Context context, String packageName) {
         // Every lookup goes through getLocalisedString, so each name gets the "velteno_" prefix
         // and may come back null.
         String acceptTermsString = getLocalisedString(context, packageName, "iAcceptLabel");
+        if (acceptTermsString == null) {
+            return null;
+        }
 
         String privacyPolicyString = getLocalisedString(context, packageName, "inlineLink_privacyPolicy");
         String endUserLicenseAgreementString = getLocalisedString(context, packageName, "inlineLink_eula");
@@ -82,15 +85,15 @@ public class LocalisationResourceUtils {
         String termsOfServiceUrl = termsTextIntentProvider.intentForTermsOfService().getDataString();
 
         if (StringUtils.isNotBlank(privacyPolicyString) && StringUtils.isNotBlank(privacyPolicyUrl)) {
-            acceptTermsString = acceptTermsString.replaceAll(privacyPolicyString, "<a href=\"" + privacyPolicyUrl + "\">" + privacyPolicyString + "</a>");
+            acceptTermsString = acceptTermsString.replace(privacyPolicyString, "<a href=\"" + privacyPolicyUrl + "\">" + privacyPolicyString + "</a>");
         }
 
         if (StringUtils.isNotBlank(endUserLicenseAgreementString) && StringUtils.isNotBlank(endUserLicenseAgreementUrl)) {
-            acceptTermsString = acceptTermsString.replaceAll(endUserLicenseAgreementString, "<a href=\"" + endUserLicenseAgreementUrl + "\">" + endUserLicenseAgreementString + "</a>");
+            acceptTermsString = acceptTermsString.replace(endUserLicenseAgreementString, "<a href=\"" + endUserLicenseAgreementUrl + "\">" + endUserLicenseAgreementString + "</a>");
         }
 
         if (StringUtils.isNotBlank(termsOfServiceString) && StringUtils.isNotBlank(termsOfServiceUrl)) {
-            acceptTermsString = acceptTermsString.replaceAll(termsOfServiceString, "<a href=\"" + termsOfServiceUrl + "\">" + termsOfServiceString + "</a>");
+            acceptTermsString = acceptTermsString.replace(termsOfServiceString, "<a href=\"" + termsOfServiceUrl + "\">" + termsOfServiceString + "</a>");
         }
 
         return acceptTermsString;

@@ -14,6 +14,7 @@ public class HyperlinkTextView extends OutlineTextView {
 
 	public HyperlinkTextView(Context context) {
         super(context);
+        setMovementMethod(LinkMovementMethod.getInstance());
     }
 
 	public HyperlinkTextView(Context context, AttributeSet attrs) {

@@ -17,7 +17,7 @@ public final class TermsObservable extends Observable {
 
     protected TermsObservable(){}
 
-    public static TermsObservable getInstance()
+    public static synchronized TermsObservable getInstance()
     {
         if (instance == null) 
         {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.adobe.air.Device;
@@ -147,6 +148,39 @@ public class BubbleInteractionTest
     assertFalse(before.equals(after));
     float radius = thrown.radius();
     assertTrue("floating bubbles stay on screen", after.x >= radius && after.x <= 320 - radius && after.y >= radius && after.y <= 470 - radius);
+  }
+
+  /**
+   * Down on the bubble, a pan of 30 and then 10 to the left, and the finger lifted 20 further on:
+   * the throw is half of that last 20 and 10, 15, at 30 times the speed.
+   */
+  private float flickSpeed(BubbleNodeOpenGLImpl bubble)
+  {
+    View view = device.overlay().getChildAt(0);
+    PointF at = bubble.position();
+    long time = SystemClock.uptimeMillis();
+    int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+    float[] offsets = { 0, 30, 40, 60 };
+    for (int i = 0; i < actions.length; i++)
+    {
+      view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 16, actions[i], at.x - offsets[i], at.y, 0));
+    }
+    return bubble.velocity().length();
+  }
+
+  @Test
+  public void panReleasedInTheCornerOrOnTheWayThereThrowsWithTheFingersLastMove() throws Exception
+  {
+    showOffersWithTransition("switch");
+    assertEquals(450, flickSpeed(bubble("Tanks Arena")), 1);
+    BubbleNodeOpenGLImpl next = null;
+    for (int i = 0; i < 200 && (next == null || next.position().x > 310); i++)
+    {
+      steps(1);
+      next = bubble("Sky Planes");
+    }
+    assertTrue("on its way to the corner", next.position().x > CORNER.x);
+    assertEquals(450, flickSpeed(next), 1);
   }
 
   @Test

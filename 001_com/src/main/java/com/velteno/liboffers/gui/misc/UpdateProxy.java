@@ -144,6 +144,11 @@ public class UpdateProxy {
     }
 
     public void setUpdateMethod(final OffersUpdateMethod updateMethod) {
+        // A timer left running by the method being replaced is stopped now, while stopUpdating
+        // still dispatches on that method.
+        if (updateMethod != offersUpdateMethod && timer != null) {
+            stopUpdating();
+        }
         offersUpdateMethod = updateMethod;
     }
 

@@ -306,8 +306,9 @@ public class OpenGLView extends GLSurfaceView implements OpenGLRendererDelegate 
             float aF = cAlpha + (alpha*framerateCompensatedInterpRate);
 
             // The cast truncates. Example: red going from 0 towards 255 at a rate of 0.2 gives 0.2
-            // × 255 = 51.
-            currentBackgroundColour = Color.argb((int)(aF * 255), (int)(rF * 255), (int)(gF * 255), (int)(bF * 255));
+            // × 255 = 51. A step that truncates to no change at all lands on the target.
+            int colour = Color.argb((int)(aF * 255), (int)(rF * 255), (int)(gF * 255), (int)(bF * 255));
+            currentBackgroundColour = colour != currentBackgroundColour ? colour : targetBackgroundColour;
 
             changedBackgroundColour = true;
         }

@@ -234,8 +234,8 @@ public class OpenGLViewController extends FrameLayout implements ViewController,
     }
     @Override
     public void setUpdateMethod(OffersUpdateMethod method) {
-        // The proxy receives the new method while stopped, then restarts. The field itself is
-        // assigned last.
+        // The proxy receives the new method while stopped, then restarts. The field is assigned
+        // next, and the interval set again so that LINKED_TO_DRAW clamps it to LOW.
         if (offersUpdateMethod != method) {
             stopUpdateAndRender();
 
@@ -246,6 +246,7 @@ public class OpenGLViewController extends FrameLayout implements ViewController,
             startUpdateAndRender();
 
             offersUpdateMethod = method;
+            setFrameInterval(frameInterval);
         }
 
         // Applied even when the method is unchanged.

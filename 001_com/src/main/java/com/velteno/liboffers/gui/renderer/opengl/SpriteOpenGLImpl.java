@@ -152,6 +152,9 @@ public class SpriteOpenGLImpl implements Sprite {
     /** Source image file name for the texture */
     private String sourceImageFileName;
 
+    /** Shader meta-data the assets were last created with, null for the default shader */
+    private HashMap<String, Object> shaderData;
+
 
     /**
      * This prepares only the context, the identity matrix and the client-side vertex and index
@@ -345,9 +348,8 @@ public class SpriteOpenGLImpl implements Sprite {
      */
     @Override
     public void recreate() {
-        // Null shader data selects the default "simple" shader, so a sprite built with custom
-        // shader data switches to the default shader here.
-        createOpenGLAssets(null, null, false);
+        // The saved shader data keeps a sprite built with custom shader data on its own shader.
+        createOpenGLAssets(null, shaderData, false);
     }
 
 
@@ -372,6 +374,7 @@ public class SpriteOpenGLImpl implements Sprite {
      * @param recycleBitmap if true the provided bitmap will be recycled after texture creation completes
      */
     private void createOpenGLAssets(Bitmap imageData, HashMap<String, Object > shaderData, boolean recycleBitmap) {
+        this.shaderData = shaderData;
         // Note: Order matters
         this.setupVertexBuffer();
         this.setupIndexBuffer();

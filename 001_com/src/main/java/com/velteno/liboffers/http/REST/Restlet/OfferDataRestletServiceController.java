@@ -161,9 +161,9 @@ public class OfferDataRestletServiceController implements OfferDataRESTService{
 	
 	private String findCacheControlHeader(Series<Header> responseHeaders){
 		for(Header header : responseHeaders){
-			// Exact, case-sensitive match: a header sent as "cache-control" is not found, and null
-			// is returned.
-			if(header.getName().equals("Cache-Control")){
+			// Header names are case-insensitive, so "cache-control" is found too. Without the
+			// header, null is returned.
+			if(header.getName().equalsIgnoreCase("Cache-Control")){
 				return header.getValue();
 			}
 		}

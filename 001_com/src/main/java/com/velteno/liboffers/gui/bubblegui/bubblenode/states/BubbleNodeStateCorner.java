@@ -35,6 +35,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements Gestur
 	private HashMap<String, Object> emitterData;
 	private String nextState;
 	private PointF lastTranslation;
+	private PointF lastLocation;
 	private String emitterClassName;
 	private SceneNode emitter;
 	private PointF originalScale;
@@ -179,6 +180,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements Gestur
 	@Override
 	public void touchesMoved(MotionEvent e, View forView)
 	{
+		lastLocation = new PointF(e.getX(), e.getY());
 	}
 
 	@Override
@@ -194,7 +196,6 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements Gestur
 		if (moved)
 		{
 			PointF currentLocation = new PointF(event.getX(), event.getY());
-			PointF lastLocation = new PointF(event.getX(), event.getY());
 			float deltaX = currentLocation.x - lastLocation.x;
 			float deltaY = currentLocation.y - lastLocation.y;
 			if (invertedYAxis)
@@ -257,6 +258,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements Gestur
 	public void enter()
 	{
 		nextState = null;
+		moved = false;
 		SceneNode owner = owner();
 		if (owner != null)
 		{

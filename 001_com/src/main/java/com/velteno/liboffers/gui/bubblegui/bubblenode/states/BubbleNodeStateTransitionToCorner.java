@@ -23,6 +23,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
     private boolean releaseBubble;
     private boolean moved;
     private PointF lastTranslation;
+    private PointF lastLocation;
     private PointF targetPos;
     private boolean releaseBubbleWithVelocity;
     private boolean invertedYAxis = false;
@@ -35,10 +36,11 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
 
     @Override
     public void enter() {
-        // Release flags and nextState are cleared on each entry, so update returns null until
-        // something new happens.
+        // Release flags, the pan flag and nextState are cleared on each entry, so update returns
+        // null until something new happens.
         releaseBubble = false;
         releaseBubbleWithVelocity = false;
+        moved = false;
         nextState = null;
 
         SceneNode owner = owner();
@@ -61,17 +63,19 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
     public void touchesBegan(MotionEvent touchEvent, View view) {}
 
     @Override
-    public void touchesMoved(MotionEvent touchEvent, View view) {}
+    public void touchesMoved(MotionEvent touchEvent, View view) {
+        lastLocation = new PointF(touchEvent.getX(), touchEvent.getY());
+    }
 
     @Override
     public void touchesCancelled(MotionEvent touchEvent, View view) {}
 
     @Override
     public void touchesEnded(MotionEvent touchEvent, View view) {
-        // This only runs after a pan, so lastTranslation has been set by then.
+        // This only runs after a pan, so lastTranslation and lastLocation have been set by then.
         if(moved) {
             PointF location = new PointF(touchEvent.getX(), touchEvent.getY());
-            PointF prevLocation = new PointF(touchEvent.getX(), touchEvent.getY());
+            PointF prevLocation = lastLocation;
 
             float deltaX = location.x - prevLocation.x;
             float deltaY = location.y - prevLocation.y;
