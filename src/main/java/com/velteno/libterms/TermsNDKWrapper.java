@@ -25,24 +25,24 @@ public class TermsNDKWrapper implements TermsListener
     private boolean criteriaNotMetCalled;
     private boolean countryIsRealNameSensitiveCalled;
 
-    public static void initTermsNDKWrapperFromJava(Activity actiIn,
+    public static void initTermsNDKWrapperFromJava(Activity inActivity,
             TermsUIConfig inTermsUiConfig, Terms.TermsComplianceLevel inTermsComplianceLevel)
     {
-        Log.d("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + actiIn + "][uiConfig " + inTermsUiConfig
+        Log.d("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + inActivity + "][uiConfig " + inTermsUiConfig
                 + "][compliance " + inTermsComplianceLevel + "]");
         // A null package name makes initTerms use the TermsFactory overload without a package
         // name.
-        initTermsNDKWrapperFromJava(actiIn, inTermsUiConfig, inTermsComplianceLevel, null);
+        initTermsNDKWrapperFromJava(inActivity, inTermsUiConfig, inTermsComplianceLevel, null);
     }
 
-    public static void initTermsNDKWrapperFromJava(Activity actiIn,
+    public static void initTermsNDKWrapperFromJava(Activity inActivity,
             TermsUIConfig inTermsUiConfig, Terms.TermsComplianceLevel inTermsComplianceLevel, String inResourcePackageName)
     {
-        Log.d("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + actiIn + "][uiConfig " + inTermsUiConfig
+        Log.d("TermsNDKWrapper", "initTermsNDKWrapperFromJava [activity " + inActivity + "][uiConfig " + inTermsUiConfig
                 + "][compliance " + inTermsComplianceLevel + "][pkg " + inResourcePackageName + "]");
         // On a null activity it throws and keeps any earlier settings unchanged.
-        if (actiIn != null) {
-            activity = actiIn;
+        if (inActivity != null) {
+            activity = inActivity;
             uiConfig = inTermsUiConfig;
             complianceLevel = inTermsComplianceLevel;
             resourcePackageName = inResourcePackageName;
