@@ -31,7 +31,6 @@ public class SharedData {
     private StoredConfig storedConfig;
 
     public SharedData(Context context, boolean useTestFile) {
-        super();
         if (context == null) {
             throw new IllegalArgumentException("No context supplied");
         }
@@ -65,7 +64,7 @@ public class SharedData {
      * are only logged.
      */
     private synchronized static StoredConfig loadConfig(Context context, String fileName) {
-        StoredConfig dd = null;
+        StoredConfig config = null;
         FileInputStream fis = null;
         ObjectInputStream in = null;
         try {
@@ -73,7 +72,7 @@ public class SharedData {
             in = new ObjectInputStream(fis);
             // A ClassCastException or deserialisation error after StoredConfig changes shape ends
             // in the Throwable catch. It yields null, which sends loadStoredConfig to defaults.
-            dd = (StoredConfig) in.readObject();
+            config = (StoredConfig) in.readObject();
         }
         catch (FileNotFoundException e) {
             Log.d(SharedData.logTag, "Shared data file not found");
@@ -94,7 +93,7 @@ public class SharedData {
                 }
             }
         }
-        return dd;
+        return config;
     }
 
     /**
@@ -156,12 +155,12 @@ public class SharedData {
         // StoredConfig. These are the last checked date, the acceptance, age gate and under-age
         // flags, the compliance level and the resource package.
         this.storedConfig = new StoredConfig();
-        this.storedConfig.setCountryCode((String) null);
+        this.storedConfig.setCountryCode(null);
         this.storedConfig.setVersionUserAccepted(0);
         this.storedConfig.setHasAcceptedOnFirstRun(false);
         this.storedConfig.setReacceptIsPending(false);
         this.storedConfig.setAgeOfUserOnAccept(0);
-        this.storedConfig.setLastTermsConfig((TermsConfig) null);
+        this.storedConfig.setLastTermsConfig(null);
     }
 
     /**
@@ -288,9 +287,8 @@ public class SharedData {
         // Returns -1 when never checked. Otherwise it is a wall-clock difference, which can go
         // negative if the device clock was set back.
         Date date = this.storedConfig.getDateLastCheckedDate();
-        long result = -1;
         if (date == null) {
-            return result;
+            return -1;
         }
         return new Date().getTime() - date.getTime();
     }

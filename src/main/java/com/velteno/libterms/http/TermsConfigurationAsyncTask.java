@@ -19,7 +19,6 @@ public final class TermsConfigurationAsyncTask extends AsyncTask<TermsConfigurat
     private String failureReason;
 
     public TermsConfigurationAsyncTask(TermsConfigurationDownloadController.TermsConfigControllerListener listener) {
-        super();
         this.listener = listener;
     }
 

@@ -22,7 +22,6 @@ public final class TermsConfigurationDownloadControllerAsyncImpl implements Term
 	private TermsConfig currentConfig;
 	
 	public TermsConfigurationDownloadControllerAsyncImpl(Activity parentActivity) {
-        super();
 		this.activityRef = new WeakReference<Activity>(parentActivity);
 	}
 	
@@ -42,11 +41,10 @@ public final class TermsConfigurationDownloadControllerAsyncImpl implements Term
 		Activity parentActivity = activityRef.get();
 		// The task reports to this object rather than straight to the caller, so currentConfig is
 		// set before the listener hears of it.
-		final TermsConfigControllerListener finalListener = this;
 		if (parentActivity == null) {
-			startAsyncTask(finalListener, requestParameters);
+			startAsyncTask(this, requestParameters);
 		} else {
-			startOnUiThread(parentActivity, finalListener, requestParameters);
+			startOnUiThread(parentActivity, this, requestParameters);
 		}
 	}
 

@@ -25,7 +25,6 @@ public final class TermsConfigurationRequestParameters {
      * Package-private, for building parameters field by field.
      */
     TermsConfigurationRequestParameters() {
-        super();
     }
 
     /**
@@ -33,7 +32,6 @@ public final class TermsConfigurationRequestParameters {
      * NullPointerException.
      */
     public TermsConfigurationRequestParameters(Context context, SharedData sharedData, String endpoint, boolean preCOPPA, Terms.TermsComplianceLevel complianceLevel) {
-        super();
         this.endpoint = endpoint;
         this.sdkVersion = ServerConfig.getCombinedSDKAndAPIString();
         this.appId = DeviceUtils.getApplicationName(context);
