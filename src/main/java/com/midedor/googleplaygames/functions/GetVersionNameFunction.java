@@ -19,8 +19,8 @@ public class GetVersionNameFunction implements FREFunction {
 		{
 			// The value returned is the numeric API level; the release string is only logged.
 			int sdk = Build.VERSION.SDK_INT;
-			ExtensionContext.logEvent(new StringBuilder().append(Build.VERSION.SDK_INT).toString());
-			ExtensionContext.logEvent(new StringBuilder().append(Build.VERSION.RELEASE).toString());
+			ExtensionContext.logEvent(String.valueOf(Build.VERSION.SDK_INT));
+			ExtensionContext.logEvent(String.valueOf(Build.VERSION.RELEASE));
 			objectToReturn = FREObject.newObject(sdk);
 		}
 		catch (Exception e)

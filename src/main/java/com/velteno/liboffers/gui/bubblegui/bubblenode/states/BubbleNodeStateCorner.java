@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velteno.liboffers.OfferSession;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.BubbleNode;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.behaviours.BubbleNodeBehaviourIconPulse;
 import com.velteno.liboffers.gui.interaction.TouchEvents;
 import com.velteno.liboffers.gui.interaction.gestures.GestureEvents;
@@ -53,10 +54,8 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements Gestur
 		super(owner);
 
 		// Create AI behaviours
-		List<Behaviour> theBehaviours = new ArrayList<>(2);
-		Behaviour iconPulseBehaviour = new BubbleNodeBehaviourIconPulse(5d, owner);
-		theBehaviours.add(iconPulseBehaviour);
-		behaviours = theBehaviours;
+		behaviours = new ArrayList<>(2);
+		behaviours.add(new BubbleNodeBehaviourIconPulse(5d, owner));
 	}
 
 	@Override
@@ -70,9 +69,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements Gestur
 		}
 
 		emitterData = new HashMap<String, Object>(2);
-		HashMap<String, Object> objectProperties;
-
-		objectProperties = new HashMap<String, Object>(2);
+		HashMap<String, Object> objectProperties = new HashMap<String, Object>(2);
 		String imageName = (String) properties.get("cornerHighlightImage");
 		if (imageName != null)
 		{
@@ -236,9 +233,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements Gestur
 			// Marks a pan for touchesEnded. lastTranslation is set only here, so moved being true
 			// implies it is non-null.
 			moved = true;
-			PanGestureRecognizer pgr = ((PanGestureRecognizer) gestureRecognizer);
-			PointF translation;
-			translation = pgr.getDelta();
+			PointF translation = ((PanGestureRecognizer) gestureRecognizer).getDelta();
 			if (invertedYAxis)
 			{
 				translation.y = -translation.y;
@@ -352,7 +347,7 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements Gestur
 			float speed = (float) Math.sqrt(sqLength);
 			// Speed is 30 times the delta length, capped at 1000. E.g. a delta of (3, 4) gives
 			// 150.
-			owner.setSpeed(Math.min(speed * 30.0f, 1000.0f));
+			owner.setSpeed(Math.min(speed * 30.0f, BubbleNode.BUBBLE_SPEED_LIMIT_MAX));
 		}
 	}
 

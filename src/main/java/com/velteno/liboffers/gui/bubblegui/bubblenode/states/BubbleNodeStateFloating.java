@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velteno.liboffers.gui.bubblegui.bubblenode.BubbleNode;
 import com.velteno.liboffers.gui.interaction.TouchEvents;
 import com.velteno.liboffers.gui.interaction.gestures.GestureEvents;
 import com.velteno.liboffers.gui.interaction.gestures.GestureRecognizer;
@@ -94,7 +95,7 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Gest
 		else
 		{
 			owner.setDirection(lastTranslation);
-			owner.setSpeed(Math.min(lastTranslation.length() * 30.0f, 1000.0f));
+			owner.setSpeed(Math.min(lastTranslation.length() * 30.0f, BubbleNode.BUBBLE_SPEED_LIMIT_MAX));
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velteno.liboffers.gui.bubblegui.bubblenode.BubbleNode;
 import com.velteno.liboffers.gui.interaction.TouchEvents;
 import com.velteno.liboffers.gui.interaction.gestures.GestureEvents;
 import com.velteno.liboffers.gui.interaction.gestures.GestureRecognizer;
@@ -203,7 +204,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
 
             // update the speed
             float speed = length * 30.0f;
-            owner.setSpeed(Math.min(speed, 1000));
+            owner.setSpeed(Math.min(speed, BubbleNode.BUBBLE_SPEED_LIMIT_MAX));
         }
     }
 
