@@ -2,6 +2,7 @@ package air.com.coolfishgames.ironforce;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import com.adobe.fre.FREContext;
@@ -36,7 +37,7 @@ public class RemoveNotification implements FREFunction {
 		}
 
 		try {
-			AlarmManager am = (AlarmManager)context.getActivity().getSystemService(context.getActivity().ALARM_SERVICE);
+			AlarmManager am = (AlarmManager)context.getActivity().getSystemService(Context.ALARM_SERVICE);
 			// An alarm is cancelled only if its action and request code match the ones used when
 			// it was scheduled.
 			for(int i = 1; i < id; i++){

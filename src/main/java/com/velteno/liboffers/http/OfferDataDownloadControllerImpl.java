@@ -7,6 +7,7 @@ import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.http.REST.OfferDataDownloadResult;
 import com.velteno.liboffers.http.REST.OfferDataRESTService;
 import com.velteno.liboffers.http.REST.Restlet.OfferDataRestletServiceController;
+import com.velteno.liboffers.http.utils.HTTPUtils;
 import com.velteno.liboffers.user.UuidManager;
 import com.velteno.liboffers.utils.OffersLog;
 
@@ -100,7 +101,7 @@ public class OfferDataDownloadControllerImpl implements OfferDataDownloadControl
                 downloadFailedReason = t.getLocalizedMessage();
             }
         }
-        while (++retryAttempts < 3 && (result == null || result.getOfferDataContainer() == null));
+        while (++retryAttempts < HTTPUtils.DEFAULT_NUMBER_OF_RETRIES && (result == null || result.getOfferDataContainer() == null));
 
         return result;
 

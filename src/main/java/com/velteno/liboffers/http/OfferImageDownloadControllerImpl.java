@@ -160,9 +160,9 @@ public class OfferImageDownloadControllerImpl implements OfferImageDownloadContr
 		}
 		
 		int requestCount = 1;
-		// requestCount starts at 1 and must stay below 3, so there are at most two attempts; a
-		// null result or null data triggers the second attempt.
-		while(requestCount < 3 && (downloadResult == null || downloadResult.imageData == null)){
+		// requestCount starts at 1 and must stay below DEFAULT_NUMBER_OF_RETRIES (3), so there are
+		// at most two attempts; a null result or null data triggers the second attempt.
+		while(requestCount < HTTPUtils.DEFAULT_NUMBER_OF_RETRIES && (downloadResult == null || downloadResult.imageData == null)){
 			try{
 				downloadResult = attemptDownloadImageDataForOfferFromUrl(imageUrlString);
 			}

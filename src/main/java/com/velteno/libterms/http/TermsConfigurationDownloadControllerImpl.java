@@ -7,6 +7,7 @@ import com.velteno.libterms.config.SharedData;
 
 import com.velteno.libterms.http.REST.Restlet.TermsConfigurationRestletServiceController;
 import com.velteno.libterms.http.REST.TermsConfigurationRESTService;
+import com.velteno.libterms.http.utils.HTTPUtils;
 import com.velteno.libterms.model.TermsConfig;
 import com.velteno.libterms.utils.TermsLog;
 
@@ -63,7 +64,7 @@ public final class TermsConfigurationDownloadControllerImpl implements TermsConf
 		// Makes up to three attempts with no delay and stops at the first result carrying a
 		// configuration. failureReason keeps the last exception message. A later attempt that
 		// returns without a configuration does not clear it.
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < HTTPUtils.DEFAULT_NUMBER_OF_RETRIES; i++) {
 			try {
 				r = this.restService.downloadConfiguration();
 			} catch (Throwable t) {
